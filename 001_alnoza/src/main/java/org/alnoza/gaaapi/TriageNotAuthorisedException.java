@@ -1,0 +1,11 @@
+package org.alnoza.gaaapi;
+
+public class TriageNotAuthorisedException extends Exception
+{
+
+	public TriageNotAuthorisedException(String message)
+	{
+		super(message);
+	}
+
+}

@@ -1,0 +1,43 @@
+package org.alnoza.gaaapi.ticktok;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.alnoza.utils.HelpersXMLsecurity;
+import org.w3c.dom.Document;
+
+public class CachedAuthzTicket {
+
+	/**
+	 * Relative path, resolved against the process working directory; must match the directory in
+	 * ResolverAuthzTicket.
+	 */
+	static String cachedirectory= "_aaadata/cache/aztickets/";
+	static Document authzTicket = null;
+
+	/* stores in the cache AuthzTicket using the <TicketId>.xml convention. 
+	 * */
+	public static void  cacheTicket(Document authzTicket) throws Exception{
+		
+		String ticketID = authzTicket.getChildNodes().item(0).getAttributes().getNamedItem("TicketId").getTextContent();
+		String cachedticketfile = cachedirectory+ticketID+".xml";
+		// The ticket id comes from the document, so it must be confirmed to stay inside the cache
+		// directory before anything is written.
+		checkInCacheDirectory(cachedticketfile, ticketID);
+		HelpersXMLsecurity.saveDOMdoc(authzTicket,cachedticketfile);
+		
+		System.out.println("\nWrote AuthzTicket to cache "+cachedticketfile);
+
+	}
+
+	private static void checkInCacheDirectory(String cachedticketfile, String ticketID) throws IOException {
+		File base = new File(cachedirectory).getCanonicalFile();
+		File target = new File(cachedticketfile).getCanonicalFile();
+		// Comparing canonical paths with a trailing separator rejects ids such as "../x" and also
+		// rejects a path equal to the directory itself.
+		if (!target.getPath().startsWith(base.getPath() + File.separator)) {
+			throw new IOException("Ticket id does not name a file in the cache directory: " + ticketID);
+		}
+	}
+
+}

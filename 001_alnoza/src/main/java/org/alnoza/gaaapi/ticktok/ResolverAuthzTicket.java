@@ -1,0 +1,68 @@
+package org.alnoza.gaaapi.ticktok;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.alnoza.utils.HelpersXMLsecurity;
+import org.w3c.dom.Document;
+
+/* Resolve an Authz Ticket from an AuthzToken.
+ * Look into the cache for the associated ticket.*/
+ 
+ 
+public class ResolverAuthzTicket {
+	
+	static String cachedirectory= "_aaadata/cache/aztickets/";
+	String cachedticket = "<TicketId>.xml" ;
+	static Document authzTicket = null;
+	
+	
+	public static Document getTicketByToken(Document inauthzToken) throws Exception{
+		
+		// The token's TokenId is used as the ticket id, since tokens copy TicketId into TokenId
+		// when created.
+		String ticketId = inauthzToken.getChildNodes().item(0).getAttributes().getNamedItem("TokenId").getTextContent();
+		try{
+			String cachedfile = cachedFilePath(ticketId);
+			authzTicket = HelpersXMLsecurity.readFileToDOM(cachedfile);
+		} catch (Exception e){
+			throw new NoAuthzTicketResolvedFromToken("ResolverAuthzTicket: AuthTicket not found. Exception generated: \n" +e.getMessage());
+		}
+		
+		return authzTicket;
+	}
+	
+	/**
+	 * Unlike getTicketByToken, read and path errors propagate unchanged.
+	 */
+	public static Document getTicketByTicket(Document inauthzTicket) throws Exception{
+		
+		String ticketId = inauthzTicket.getChildNodes().item(0).getAttributes().getNamedItem("TicketId").getTextContent();
+		String cachedfile = cachedFilePath(ticketId);
+		authzTicket = HelpersXMLsecurity.readFileToDOM(cachedfile);
+		
+		return authzTicket;
+	}
+	
+	/**
+	 * Canonicalizes both paths so an id containing "../" or other separators cannot point outside
+	 * the cache directory; for example "abc" maps to _aaadata/cache/aztickets/abc.xml.
+	 */
+	private static String cachedFilePath(String ticketId) throws IOException {
+		String cachedfile = cachedirectory+ticketId+".xml";
+		File base = new File(cachedirectory).getCanonicalFile();
+		File target = new File(cachedfile).getCanonicalFile();
+		if (!target.getPath().startsWith(base.getPath() + File.separator)) {
+			throw new IOException("Ticket id does not name a file in the cache directory: " + ticketId);
+		}
+		return cachedfile;
+	}
+	
+	// returns the ticket resolved last; the argument is not used
+	public static Document getTicketByID(Document inazticket) {
+		
+		
+		return authzTicket;
+	}
+
+}
