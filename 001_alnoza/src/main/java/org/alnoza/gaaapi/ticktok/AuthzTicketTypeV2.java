@@ -1001,7 +1001,7 @@ public class AuthzTicketTypeV2 {
         dbf.setNamespaceAware(true);
         dbf.setAttribute("http://xml.org/sax/features/namespaces", Boolean.TRUE);
         if (schemaValidate){
-            dbf.setAttribute("http://apache.org/xml/properties/schema/external-schemaLocation", XMLSignature.XMLNS + " "+ signatureSchemaFile);
+            dbf.setAttribute("http://apache.org/xml/properties/schema/external-schemaLocation", Constants.SignatureSpecNS + " "+ signatureSchemaFile);
         }
         try {
             //Find Signature element

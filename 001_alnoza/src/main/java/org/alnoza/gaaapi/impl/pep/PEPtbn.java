@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 import org.alnoza.config.ConfigSecurity;
 import org.alnoza.gaaapi.MalformedAuthzRequestException;
 import org.alnoza.gaaapi.NotAuthenticatedException;
-import org.alnoza.gaaapi.NotAuthorizedException;
+import org.alnoza.gaaapi.TriageNotAuthorisedException;
 import org.alnoza.gaaapi.NotAvailablePDPException;
 import org.alnoza.gaaapi.PEPConfig;
 import org.alnoza.gaaapi.PEPgenRequest;
@@ -90,7 +90,7 @@ public class PEPtbn {
 	}
 	
 	// authorization method for action with given authz ticket or token
-	public static String authorizeAction(String authzTicketToken, String sessionId, String resource, String action) throws Exception, NotAuthenticatedException, NotAuthorizedException, NotAvailablePDPException { 	
+	public static String authorizeAction(String authzTicketToken, String sessionId, String resource, String action) throws Exception, NotAuthenticatedException, TriageNotAuthorisedException, NotAvailablePDPException { 	
 		boolean decision = false;
 		
 		// configure PEP from the test configuration
@@ -120,7 +120,7 @@ public class PEPtbn {
 			throw new MalformedAuthzRequestException
 				   ("Not supported AuthzTicket/Token format");
 		}
-		if ( !decision ) throw new NotAuthorizedException("PEP.authorizeAction(Token): User is not authorised");
+		if ( !decision ) throw new TriageNotAuthorisedException("PEP.authorizeAction(Token): User is not authorised");
 		
 		return authzTicketToken;
 	}

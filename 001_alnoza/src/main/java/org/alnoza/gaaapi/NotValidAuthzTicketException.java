@@ -1,0 +1,11 @@
+package org.alnoza.gaaapi;
+
+public class NotValidAuthzTicketException extends Exception
+{
+
+	public NotValidAuthzTicketException(String message)
+	{
+		super(message);
+	}
+
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the field element class of an IBE library that no registry serves: an element of
+ * the pairing's target group GT of milagro's BN254.
+ */
+package nuim.cs.crypto.blitz.field;
+
+import java.math.BigInteger;
+
+import org.apache.milagro.amcl.BN254.BIG;
+import org.apache.milagro.amcl.BN254.FP12;
+
+public class Element {
+
+    private final FP12 value;
+
+    public Element(FP12 value) {
+        this.value = value;
+    }
+
+    public FP12 getValue() {
+        return value;
+    }
+
+    public byte[] toByteArray() {
+        byte[] bytes = new byte[12 * BIG.MODBYTES];
+        value.toBytes(bytes);
+        return bytes;
+    }
+
+    public BigInteger toBigInteger() {
+        return new BigInteger(1, toByteArray());
+    }
+}
