@@ -49,7 +49,7 @@ public class PDPgenResponse {
 					
 		Element status =doc.createElementNS("urn:oasis:names:tc:xacml:1.0:context","Status");
 		Element statusCode =doc.createElementNS("urn:oasis:names:tc:xacml:1.0:context","StatusCode");
-		statusCode.setAttribute("Value", "urn:oasis:names:tc:xacml:1.0:status" +codeStatus);
+		statusCode.setAttribute("Value", "urn:oasis:names:tc:xacml:1.0:status:" +codeStatus);
 		result.appendChild(status).appendChild(statusCode);
 
 		
