@@ -481,7 +481,7 @@ throws Exception
 		root.appendChild(decision);
 		root.appendChild(doc.createTextNode("\n"));
 	} else {
-		new AAAAuthzTicketException(
+		throw new AAAAuthzTicketException(
 			"Cannot create AAA AuthzTicket: "
 				+ "must provide PDP decision");
 	}
@@ -765,10 +765,10 @@ throws Exception
 		root.appendChild(actions);
 		root.appendChild(doc.createTextNode("\n"));
 
-		Element action1 = doc.createElementNS("http://www.aaauthreach.org/ns/AAA", "AAA:Actions");
+		Element action1 = doc.createElementNS("http://www.aaauthreach.org/ns/AAA", "AAA:Action");
 		action1.appendChild(doc.createTextNode("CtrlInstr"));
 
-		Element action2 = doc.createElementNS("http://www.aaauthreach.org/ns/AAA", "AAA:Resource");
+		Element action2 = doc.createElementNS("http://www.aaauthreach.org/ns/AAA", "AAA:Action");
 		action2.appendChild(doc.createTextNode("CtrlExper"));
 		actions.appendChild(action1);
 		actions.appendChild(action2);

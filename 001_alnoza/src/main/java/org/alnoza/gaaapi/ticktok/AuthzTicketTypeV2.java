@@ -646,7 +646,7 @@ public class AuthzTicketTypeV2 {
             decision.appendChild(actions);  
             decision.appendChild(doc.createTextNode("\n"));
         } else {
-            new AAAAuthzTicketException("Cannot create AAA AuthzTicket: must provide PDP decision (result : Permit or Deny)");
+            throw new AAAAuthzTicketException("Cannot create AAA AuthzTicket: must provide PDP decision (result : Permit or Deny)");
         }
         
              
@@ -900,9 +900,9 @@ public class AuthzTicketTypeV2 {
         Element actions = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Actions");
         root.appendChild(actions);
         root.appendChild(doc.createTextNode("\n"));
-        Element action1 = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Actions");
+        Element action1 = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Action");
         action1.appendChild(doc.createTextNode("CtrlInstr"));
-        Element action2 = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Resource");
+        Element action2 = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Action");
         action2.appendChild(doc.createTextNode("CtrlExper"));
         actions.appendChild(action1);
         actions.appendChild(action2);
