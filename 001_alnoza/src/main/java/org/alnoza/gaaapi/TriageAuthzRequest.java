@@ -33,7 +33,7 @@ public class TriageAuthzRequest
 		if(rootname.equals("AAA:AuthzToken"))
 		{
 			aztdoc = ResolverAuthzTicket.getTicketByToken(aztdoc);
-			azticket = new AuthzTicketType(aztdoc);
+			rootname = aztdoc.getDocumentElement().getNodeName();
 		}
 		if(rootname.equals("AAA:AuthzTicket"))
 		{
@@ -110,7 +110,7 @@ public class TriageAuthzRequest
 		if(rootname.equals("AAA:AuthzToken"))
 		{
 			aztdoc = ResolverAuthzTicket.getTicketByToken(aztdoc);
-			azticket = new AuthzTicketType(aztdoc);
+			rootname = aztdoc.getDocumentElement().getNodeName();
 		}
 		if(rootname.equals("AAA:AuthzTicket"))
 		{
@@ -204,7 +204,7 @@ public class TriageAuthzRequest
 	if(rootname.equals("AAA:AuthzToken"))
 	{
 		aztdoc = ResolverAuthzTicket.getTicketByToken(aztdoc);
-		azticket = new AuthzTicketType(aztdoc);
+		rootname = aztdoc.getDocumentElement().getNodeName();
 	}
 	if(rootname.equals("AAA:AuthzTicket"))
 	{

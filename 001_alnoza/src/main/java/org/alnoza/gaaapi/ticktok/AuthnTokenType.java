@@ -278,8 +278,8 @@ public class AuthnTokenType {
 		Element validity = doc.createElementNS
 						   ("http://www.aaauthreach.org/ns/#CNL",
 						    "cnl:Validity");
-		validity.setAttribute("NotBefore", notBefore.toString());
-		validity.setAttribute("NotOnOrAfter", notOnOrAfter.toString());
+		validity.setAttribute("NotBefore", HelpersDateTime.datetostring(notBefore));
+		validity.setAttribute("NotOnOrAfter", HelpersDateTime.datetostring(notOnOrAfter));
 		root.appendChild(validity);
 		root.appendChild(doc.createTextNode("\n"));
 		

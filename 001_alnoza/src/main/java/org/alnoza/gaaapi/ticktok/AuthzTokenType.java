@@ -183,8 +183,8 @@ public class AuthzTokenType {
 	
 	
 	/**
-	 * Dates are written with Date.toString(), so the constructor that parses Validity can read
-	 * them back only if HelpersDateTime.dateformat accepts that format.
+	 * Dates are written with HelpersDateTime.datetostring, the form the constructor that parses
+	 * Validity reads back.
 	 */
 	public static Document generateTokenXML (String tokentID, String signatureValue, String sessionid,
 			String issuer, Date notBefore, Date notOnOrAfter)  throws Exception {
@@ -201,8 +201,8 @@ public class AuthzTokenType {
 		doc.appendChild(root);
 		root.appendChild(doc.createTextNode("\n"));
 		Element validity = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Validity");
-		validity.setAttribute("NotBefore", notBefore.toString());
-		validity.setAttribute("NotOnOrAfter", notOnOrAfter.toString());
+		validity.setAttribute("NotBefore", HelpersDateTime.datetostring(notBefore));
+		validity.setAttribute("NotOnOrAfter", HelpersDateTime.datetostring(notOnOrAfter));
 		root.appendChild(validity);
 		root.appendChild(doc.createTextNode("\n"));
 		Element tokenValue = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:TokenValue");
@@ -279,10 +279,8 @@ public class AuthzTokenType {
 		return tokenid;
 	}
 
-	/**
-	 * The argument is ignored; tokenid is assigned only by parsing or token creation.
-	 */
 	public static void setTokenid(String tokenid) {
+		AuthzTokenType.tokenid = tokenid;
 	}
 
 	public static String getTokenValue() {
