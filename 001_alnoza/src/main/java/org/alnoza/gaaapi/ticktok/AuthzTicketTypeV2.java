@@ -189,9 +189,9 @@ public class AuthzTicketTypeV2 {
                     Element port = (Element)resources.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Port").item(0);
                     Element token = (Element)resources.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Token").item(0);
                     Element tokenkey = (Element)resources.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "TokenKey").item(0);
-                    resourcemap.put("resource-port", port.getFirstChild().toString());
-                    resourcemap.put("resource-token", token.getFirstChild().toString());
-                    resourcemap.put("resource-token-key", tokenkey.getFirstChild().toString());
+                    resourcemap.put("resource-port", port.getFirstChild().getNodeValue());
+                    resourcemap.put("resource-token", token.getFirstChild().getNodeValue());
+                    resourcemap.put("resource-token-key", tokenkey.getFirstChild().getNodeValue());
                 }
             }
             
@@ -233,9 +233,9 @@ public class AuthzTicketTypeV2 {
                 Element port = (Element)resources.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Port").item(0);
                 Element token = (Element)resources.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Token").item(0);
                 Element tokenkey = (Element)resources.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "TokenKey").item(0);
-                resourcemap.put("resource-port", port.getFirstChild().toString());
-                resourcemap.put("resource-token", token.getFirstChild().toString());
-                resourcemap.put("resource-token-key", tokenkey.getFirstChild().toString());
+                resourcemap.put("resource-port", port.getFirstChild().getNodeValue());
+                resourcemap.put("resource-token", token.getFirstChild().getNodeValue());
+                resourcemap.put("resource-token-key", tokenkey.getFirstChild().getNodeValue());
             }
             
             /**
@@ -360,6 +360,10 @@ public class AuthzTicketTypeV2 {
 
         Element role = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Role");
         String subj_role = subjmap.get("subject-role").toString();
+        subjectid.appendChild(doc.createTextNode(subj_id));
+        subjconf.appendChild(doc.createTextNode(subj_confdata));
+        subjctx.appendChild(doc.createTextNode(subj_jobid));
+        role.appendChild(doc.createTextNode(subj_role));
         
         subject.appendChild(subjectid);
         subject.appendChild(subjconf);
@@ -511,6 +515,10 @@ public class AuthzTicketTypeV2 {
 
         Element role = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Role");
         String subj_role = par_subjmap.get("subject-role").toString();
+        subjectid.appendChild(doc.createTextNode(subj_id));
+        subjconf.appendChild(doc.createTextNode(subj_confdata));
+        subjctx.appendChild(doc.createTextNode(subj_jobid));
+        role.appendChild(doc.createTextNode(subj_role));
         
         subject.appendChild(subjectid);
         subject.appendChild(subjconf);
