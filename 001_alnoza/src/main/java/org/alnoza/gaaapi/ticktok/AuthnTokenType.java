@@ -57,7 +57,7 @@ public class AuthnTokenType {
 		
 		String cnlns = "http://www.aaauthreach.org/ns/#CNL";
 		
-		Element attTokenElem = (Element)anTokenSigned.getElementsByTagNameNS (cnlns, "CNLAuthzToken" ).item(0);
+		Element attTokenElem = (Element)anTokenSigned.getElementsByTagNameNS (cnlns, "CNLAuthnToken" ).item(0);
 		
 		tokenid = attTokenElem.getAttributeNS(null,"TokenID");
 		System.out.println("\nTokenID = " + tokenid);
@@ -122,6 +122,8 @@ public class AuthnTokenType {
 		
 		HelpersXMLsecurity.printDOMdoc (authnToken);
 		System.out.println("\nEnd of printing CNLAuthnToken from createTokenSigned");
+		// the signed ticket is cached, so verifyTokenSigned resolves it by the token's TokenID
+		CachedAuthzTicket.cacheTicket(authnTicket);
 		}
 		
 		return authnToken;

@@ -5,6 +5,8 @@ import java.io.IOException;
 
 import org.alnoza.utils.HelpersXMLsecurity;
 import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 
 public class CachedAuthzTicket {
 
@@ -19,7 +21,10 @@ public class CachedAuthzTicket {
 	 * */
 	public static void  cacheTicket(Document authzTicket) throws Exception{
 		
-		String ticketID = authzTicket.getChildNodes().item(0).getAttributes().getNamedItem("TicketId").getTextContent();
+		// AAA tickets carry TicketId, CNL tickets TicketID
+		NamedNodeMap attributes = authzTicket.getChildNodes().item(0).getAttributes();
+		Node idattr = attributes.getNamedItem("TicketId") != null ? attributes.getNamedItem("TicketId") : attributes.getNamedItem("TicketID");
+		String ticketID = idattr.getTextContent();
 		String cachedticketfile = cachedirectory+ticketID+".xml";
 		// The ticket id comes from the document, so it must be confirmed to stay inside the cache
 		// directory before anything is written.

@@ -5,6 +5,8 @@ import java.io.IOException;
 
 import org.alnoza.utils.HelpersXMLsecurity;
 import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 
 /* Resolve an Authz Ticket from an AuthzToken.
  * Look into the cache for the associated ticket.*/
@@ -19,9 +21,11 @@ public class ResolverAuthzTicket {
 	
 	public static Document getTicketByToken(Document inauthzToken) throws Exception{
 		
-		// The token's TokenId is used as the ticket id, since tokens copy TicketId into TokenId
-		// when created.
-		String ticketId = inauthzToken.getChildNodes().item(0).getAttributes().getNamedItem("TokenId").getTextContent();
+		// The token's TokenId (TokenID in CNL tokens) is used as the ticket id, since tokens copy
+		// the ticket id into the token id when created.
+		NamedNodeMap attributes = inauthzToken.getChildNodes().item(0).getAttributes();
+		Node idattr = attributes.getNamedItem("TokenId") != null ? attributes.getNamedItem("TokenId") : attributes.getNamedItem("TokenID");
+		String ticketId = idattr.getTextContent();
 		try{
 			String cachedfile = cachedFilePath(ticketId);
 			authzTicket = HelpersXMLsecurity.readFileToDOM(cachedfile);
