@@ -14,6 +14,7 @@ import org.opensaml.XML;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * SAML Condition of Session based on the SAML API of OpenSAML
@@ -91,15 +92,43 @@ public class SAML11ConditionAuthzSession  extends SAMLCondition  implements Clon
 		        fromDOM(fromStream(in));
 		    }
 
-		    /** Builds root SAMLelement prior to conversion to a DOM. */
-		    protected Element buildRoot(Document doc, boolean xmlns) {
-		        Element s = doc.createElementNS("urn:oasis:names:tc:SAML:1.0:assertion",
-		                "AuthenticationStatement");
-		        if (xmlns) {
-		            s.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns",
-		                    "urn:oasis:names:tc:SAML:1.0:assertion");
+		    /**
+		     * Parses the stream without validation: SAMLConditionAuthzSession is not in the SAML
+		     * schemas that the parser pool validates against by default.
+		     */
+		    protected static Element fromStream(InputStream in) throws SAMLException {
+		        try {
+		            return XML.parserPool.parse(new InputSource(in), null).getDocumentElement();
+		        } catch (Exception e) {
+		            throw new MalformedException("SAML11ConditionAuthzSession.fromStream() caught exception while parsing a stream", e);
 		        }
-		        return s;
+		    }
+
+		    /**
+		     * Builds root SAMLelement prior to conversion to a DOM: the SAMLConditionAuthzSession
+		     * element with its session id, policy reference and session data.
+		     */
+		    protected Element buildRoot(Document doc, boolean xmlns) {
+		        Element azcondition =  doc.createElementNS("urn:oasis:names:tc:SAML:1.0:assertion", "SAMLConditionAuthzSession");
+		        if (xmlns) { azcondition.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", "urn:oasis:names:tc:SAML:1.0:assertion");}
+		        
+		        // Values come from the shared static fields, so the element carries whatever
+		        // session id and policy ref were set last.
+		        azcondition.setAttributeNS(null, "SessionID", sessionId);
+		        azcondition.setAttributeNS(null, "PolicyRef", policyRef);
+		        Iterator i = sessiondata.iterator();
+		        while (i.hasNext()) {
+		            String s = (String) (i.next());
+		            
+		            // Empty items are left out of the DOM, so they can make it differ from the
+		            // list's indexes.
+		            if (!XML.isEmpty(s)) {
+		                azcondition.appendChild(doc.createElementNS("urn:oasis:names:tc:SAML:1.0:assertion",
+		                		"SessionData"))
+		                        .appendChild(doc.createTextNode(s));
+		            }
+		            }
+		            return azcondition;
 		    }
 		    
 		    /**
@@ -229,40 +258,17 @@ public class SAML11ConditionAuthzSession  extends SAMLCondition  implements Clon
 		     */
 		    public Node toDOM(Document doc, boolean xmlns) throws SAMLException {
 		    	 
-		        // If the superclass already holds a root for this object, that root is reused and
-		        // only the xmlns declaration is added. The fields below are not written into it
-		        // again.
+		        // The superclass reuses the root it already holds for this object, or builds one
+		        // with buildRoot and caches it, so that addSessionData and removeSessionData edit
+		        // it in place from now on. Only the xmlns declaration is added here.
 		        if ((root = super.toDOM(doc, xmlns)) != null) {
 		            if (xmlns) {
 		                ((Element) root).setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns",
 		                        "urn:oasis:names:tc:SAML:1.0:assertion");
 		            }
-		            return root;
 		        }
-		        Element azcondition =  doc.createElementNS("urn:oasis:names:tc:SAML:1.0:assertion", "SAMLConditionAuthzSession");
-		        if (xmlns) { azcondition.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns", "urn:oasis:names:tc:SAML:1.0:assertion");}
-		        
-		        // Values come from the shared static fields, so the element carries whatever
-		        // session id and policy ref were set last.
-		        azcondition.setAttributeNS(null, "SessionID", sessionId);
-		        azcondition.setAttributeNS(null, "PolicyRef", policyRef);
-		        Iterator i = sessiondata.iterator();
-		        while (i.hasNext()) {
-		            String s = (String) (i.next());
-		            
-		            // Empty items are left out of the DOM, so they can make it differ from the
-		            // list's indexes.
-		            if (!XML.isEmpty(s)) {
-		                azcondition.appendChild(doc.createElementNS("urn:oasis:names:tc:SAML:1.0:assertion",
-		                		"SessionData"))
-		                        .appendChild(doc.createTextNode(s));
-		            }
-		            }
-		             // Caching the element as root lets addSessionData and removeSessionData edit
-		             // it in place from now on.
-		             root = azcondition;
-		            return azcondition;
-		              }
+		        return root;
+		    }
 
 		    /*
 		     * (non-Javadoc)

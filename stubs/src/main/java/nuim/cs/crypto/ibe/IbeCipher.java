@@ -111,7 +111,7 @@ public class IbeCipher extends CipherSpi {
 
     private byte[] decrypt(byte[] cipherText) throws Exception {
         ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(cipherText));
-        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;nuim.cs.crypto.**;[B;!*"));
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.lang.Object;nuim.cs.crypto.**;!*"));
         List<?> in = (List<?>) ois.readObject();
         AffinePoint u = (AffinePoint) in.get(0);
         return mask((byte[]) in.get(1), parameters.getMap().getPair(u, ((IbePrivateKey) key).getPrivateKey()));
