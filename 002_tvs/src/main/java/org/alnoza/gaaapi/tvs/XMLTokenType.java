@@ -18,6 +18,7 @@ import org.alnoza.gaaapi.ResourceHelper;
 import org.alnoza.utils.HelpersDateTime;
 import org.alnoza.utils.HelpersXMLDom;
 import org.alnoza.utils.HelpersXMLsecurity;
+import org.apache.xml.security.Init;
 import org.apache.xml.security.utils.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -62,6 +63,11 @@ public class XMLTokenType
   private static String tokentype=null;
   private static String tokendomain=null;
   private static HashMap domainsCtx=null;
+  
+  static {
+    // tokenToString canonicalizes with the Apache XML Security library, which must be initialized
+    Init.init();
+  }
   
   public XMLTokenType(){
   }
@@ -147,6 +153,7 @@ public class XMLTokenType
     if (root.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Conditions").item(0)!=null) {
        Element validity=(Element)root.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Conditions").item(0);
        if (validity.hasAttribute("NotBefore") || validity.hasAttribute("NotOnOrAfter")) {
+         validTimePresent=true;
            
          try {
            if (validity.hasAttribute("NotBefore")){
