@@ -1,21 +1,19 @@
 package org.alnoza.gaaapi.ticktok;
 
-import java.io.FileInputStream;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
-/** The trust domain's signing key from the keystore, and values of a current ticket. */
+import org.alnoza.config.KeyStoreIF;
+
+/** The trust domain's signing key, another key, and values of a current ticket. */
 public class TestKeys {
 
 	public static PrivateKey signingKey() throws Exception {
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(new FileInputStream("data/keystore/security.p12"), "changeit".toCharArray());
-		return (PrivateKey) ks.getKey("x-urn:aaa:trust:pep", "changeit".toCharArray());
+		return (PrivateKey) KeyStoreIF.getKey("x-urn:aaa:trust:pep");
 	}
 
 	public static PrivateKey otherKey() throws Exception {
