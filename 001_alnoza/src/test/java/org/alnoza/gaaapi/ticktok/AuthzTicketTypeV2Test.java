@@ -9,10 +9,16 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import org.alnoza.utils.HelpersXMLsecurity;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.w3c.dom.Document;
 
-/** Job 9: the AuthzTicket format with Decisions and Resources. */
+/**
+ * Job 9: the AuthzTicket format with Decisions and Resources. The decisions read are kept in a
+ * static set, so the sample is read after the signed ticket.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AuthzTicketTypeV2Test {
 
 	static final String AAA = "http://www.aaauthreach.org/ns/AAA";
@@ -65,17 +71,21 @@ public class AuthzTicketTypeV2Test {
 	}
 
 	@Test
-	public void ticketFromGivenValuesCarriesTheSubject() throws Exception {
+	public void ticketFromGivenValuesCarriesTheSubjectAndEachDecisionsResource() throws Exception {
+		HashSet<AuthzTicketDecision> decisions = permit();
+		decisions.add(new AuthzTicketDecision("Deny", "policyXACML01"));
 		Document ticket = AuthzTicketTypeV2.createSimpleTicket(TestKeys.inMinutes(-5), TestKeys.inMinutes(60), "session-1", "subject",
-				permit(), TestKeys.subjmap("SHE834@users.testbed.example"), TestKeys.actions("CtrlExper"), TestKeys.actions("log"), resourcemap());
+				decisions, TestKeys.subjmap("SHE834@users.testbed.example"), TestKeys.actions("CtrlExper"), TestKeys.actions("log"), resourcemap());
 		assertEquals("SHE834@users.testbed.example", text(ticket, "SubjectID"));
 		assertEquals("confdata-SHE834@users.testbed.example", text(ticket, "SubjectConfirmation"));
 		assertEquals("demo001", text(ticket, "SubjectContext"));
 		assertEquals("CtrlExper", text(ticket, "Action"));
+		assertEquals(2, ticket.getElementsByTagNameNS(AAA, "Port").getLength());
+		assertEquals("token-1", new AuthzTicketTypeV2(ticket).getresourcemap().get("resource-token"));
 	}
 
 	@Test
-	public void sampleReadsBackWithItsActions() throws Exception {
+	public void theSampleReadsBackWithItsActions() throws Exception {
 		AuthzTicketTypeV2 sample = new AuthzTicketTypeV2(AuthzTicketTypeV2.createSimpleSample());
 		assertTrue(sample.getActset().contains("CtrlInstr"));
 		assertTrue(sample.getActset().contains("CtrlExper"));
