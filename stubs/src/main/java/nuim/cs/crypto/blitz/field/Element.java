@@ -17,10 +17,6 @@ public class Element {
         this.value = value;
     }
 
-    public FP12 getValue() {
-        return value;
-    }
-
     public byte[] toByteArray() {
         byte[] bytes = new byte[12 * BIG.MODBYTES];
         value.toBytes(bytes);
