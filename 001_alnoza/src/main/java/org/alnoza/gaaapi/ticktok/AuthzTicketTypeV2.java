@@ -939,7 +939,7 @@ public class AuthzTicketTypeV2 {
      */
     public static Document signTicket(Document doc, List uri2sign, Key privkey) throws Exception {
         // The signed output always goes to the same file under dir and overwrites the previous
-        // one. FileOutputStream throws FileNotFoundException if the directory does not exist.
+        // one. The directory is created when it does not exist yet.
         File signedFile = new File(dir+"azticket-simple-v2-signed.xml");
 
         Element root = doc.getDocumentElement();
@@ -977,6 +977,7 @@ public class AuthzTicketTypeV2 {
         sig.sign(privkey);
 
         //End of signing the Document
+        signedFile.getAbsoluteFile().getParentFile().mkdirs();
         FileOutputStream f = new FileOutputStream(signedFile);
         // The file is written with the same comment-preserving canonicalization used by the
         // transforms, so the saved bytes match what was digested.

@@ -11,9 +11,9 @@ import org.junit.Test;
 /** Job 12: identity-based encryption. */
 public class IBCTest {
 
-	@Test
+	@Test(timeout = 120000)
 	public void messageForAnIdentityDecryptsWithThatIdentitysKeyOnly() throws Exception {
-		IBC ibc = new IBC();
+		IBC ibc = new IBC("SHA-256");
 		BigInteger masterKey = ibc.generateMasterKey();
 		byte[] msg = "AuthzToken for session-1: CtrlInstr on http://resources.example/Instrument01".getBytes("UTF-8");
 

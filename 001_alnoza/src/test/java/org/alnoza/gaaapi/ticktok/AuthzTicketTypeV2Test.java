@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -94,12 +98,18 @@ public class AuthzTicketTypeV2Test {
 	}
 
 	@Test
-	public void aaaTicketNeedsADecision() throws Exception {
+	public void aaaTicketSignsInAFreshDirectoryAndNeedsADecision() throws Exception {
+		File folder = new File("authz-22");
+		if (folder.exists()) {
+			Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
 		Document aaa = AuthzTicketTypeV2.createAAATicket("Permit", "policyXACML00", "instrument", TestKeys.inMinutes(-5), TestKeys.inMinutes(60),
 				"session-1", "subject", "signed", TestKeys.subjmap("HE245@users.testbed.example"), TestKeys.actions("CtrlInstr"), resourcemap(),
 				null, TestKeys.actions("data-1"), Boolean.TRUE, null, null);
 		assertEquals("8080", text(aaa, "Port"));
 		assertEquals("data-1", text(aaa, "SessionData"));
+		AuthzTicketTypeV2.signTicket(aaa, null, TestKeys.signingKey());
+		assertTrue(AuthzTicketTypeV2.validateTicket(aaa, null, false));
 		try {
 			AuthzTicketTypeV2.createAAATicket(null, "policyXACML00", "instrument", null, null, "session-1", "subject", "signed",
 					null, null, resourcemap(), null, null, null, null, null);

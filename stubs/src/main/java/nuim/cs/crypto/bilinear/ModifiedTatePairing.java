@@ -1,6 +1,7 @@
 /*
  * Stand-in for the pairing of an IBE library that no registry serves: the optimal ate pairing of
- * milagro's BN254 curve. Identities map to G1, the generator and ciphertexts are in G2.
+ * milagro's 512-bit BN curve FP512BN. Identities map to G1, the generator and ciphertexts are in
+ * G2.
  */
 package nuim.cs.crypto.bilinear;
 
@@ -11,11 +12,11 @@ import nuim.cs.crypto.blitz.field.Element;
 import nuim.cs.crypto.blitz.field.Field;
 import nuim.cs.crypto.blitz.point.AffinePoint;
 
-import org.apache.milagro.amcl.BN254.BIG;
-import org.apache.milagro.amcl.BN254.ECP;
-import org.apache.milagro.amcl.BN254.ECP2;
-import org.apache.milagro.amcl.BN254.PAIR;
-import org.apache.milagro.amcl.BN254.ROM;
+import org.apache.milagro.amcl.FP512BN.BIG;
+import org.apache.milagro.amcl.FP512BN.ECP;
+import org.apache.milagro.amcl.FP512BN.ECP2;
+import org.apache.milagro.amcl.FP512BN.PAIR;
+import org.apache.milagro.amcl.FP512BN.ROM;
 
 public class ModifiedTatePairing extends BilinearMap {
 

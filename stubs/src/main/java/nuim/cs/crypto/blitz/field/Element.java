@@ -1,13 +1,13 @@
 /*
  * Stand-in for the field element class of an IBE library that no registry serves: an element of
- * the pairing's target group GT of milagro's BN254.
+ * the pairing's target group GT of milagro's FP512BN.
  */
 package nuim.cs.crypto.blitz.field;
 
 import java.math.BigInteger;
 
-import org.apache.milagro.amcl.BN254.BIG;
-import org.apache.milagro.amcl.BN254.FP12;
+import org.apache.milagro.amcl.FP512BN.BIG;
+import org.apache.milagro.amcl.FP512BN.FP12;
 
 public class Element {
 

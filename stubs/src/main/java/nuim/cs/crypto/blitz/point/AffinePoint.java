@@ -1,14 +1,14 @@
 /*
  * Stand-in for the point class of an IBE library that no registry serves: a point of milagro's
- * BN254, in G1 or in G2, kept in its encoded form so that it can be serialized.
+ * FP512BN, in G1 or in G2, kept in its encoded form so that it can be serialized.
  */
 package nuim.cs.crypto.blitz.point;
 
 import java.io.Serializable;
 
-import org.apache.milagro.amcl.BN254.BIG;
-import org.apache.milagro.amcl.BN254.ECP;
-import org.apache.milagro.amcl.BN254.ECP2;
+import org.apache.milagro.amcl.FP512BN.BIG;
+import org.apache.milagro.amcl.FP512BN.ECP;
+import org.apache.milagro.amcl.FP512BN.ECP2;
 
 public class AffinePoint implements Serializable {
 
