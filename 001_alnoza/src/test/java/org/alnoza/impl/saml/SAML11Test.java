@@ -9,9 +9,9 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 
+import org.alnoza.gaaapi.ticktok.TestKeys;
 import org.opensaml.SAMLAssertion;
 import org.opensaml.SAMLAttribute;
 import org.opensaml.SAMLAttributeStatement;
@@ -24,12 +24,7 @@ public class SAML11Test {
 
 	@Test
 	public void assertionIsIssuedByTheTicketAuthorityForTheSubject() throws Exception {
-		HashMap subjmap = new HashMap();
-		subjmap.put("subject-id", "HE245@users.testbed.example");
-		subjmap.put("subject-confdata", "confdata");
-		subjmap.put("subject-role", "researcher@testbed");
-		subjmap.put("subject-context", "demo001");
-		SAMLAssertion assertion = SAML11AttributeAssertion.createAssertion(subjmap, new Date(), new Date(System.currentTimeMillis() + 60000),
+		SAMLAssertion assertion = SAML11AttributeAssertion.createAssertion(TestKeys.subjmap("HE245@users.testbed.example"), new Date(), new Date(System.currentTimeMillis() + 60000),
 				new ArrayList(), new ArrayList());
 		assertEquals("http://aaa.example/servers/AAA", assertion.getIssuer());
 		SAMLAttributeStatement statement = (SAMLAttributeStatement) assertion.getStatements().next();
@@ -37,7 +32,7 @@ public class SAML11Test {
 		ArrayList values = new ArrayList();
 		for (Iterator i = ((SAMLAttribute) statement.getAttributes().next()).getValues(); i.hasNext();) values.add(i.next());
 		assertTrue(values.containsAll(Arrays.asList("researcher@testbed", "demo001")));
-		assertFalse(values.contains("confdata"));
+		assertFalse(values.contains("confdata-HE245@users.testbed.example"));
 		assertTrue(assertion.toString().contains("HE245@users.testbed.example"));
 	}
 
