@@ -25,9 +25,9 @@ public class TriageAuthzRequest
 		String tristatus = "11";   // one digit is appended for each check
 		AuthzTicketType azticket = null;
 
-		System.out.println("AuthzRequestTriage.tryRequestTicket: Start triage of the Request with AuthzTicket/Token" + "\n" + authzTicketToken);
+		System.out.println("AuthzRequestTriage.tryRequestTicket: Start triage of the Request with AuthzTicket/Token");
 		Document aztdoc = HelpersXMLsecurity.readStringToDOM(authzTicketToken, false);
-		Element root = (Element) aztdoc.getFirstChild();
+		Element root = aztdoc.getDocumentElement();
 		String rootname = root.getNodeName().toString();
 		System.out.println("AuthzRequestTriage: This is " + rootname);
 		if(rootname.equals("AAA:AuthzToken"))
@@ -101,10 +101,10 @@ public class TriageAuthzRequest
 		String tristatus = "11";   // one digit is appended for each check
 		AuthzTicketType azticket = null;
 
-		System.out.println("AuthzRequestTriage.tryRequestTicket: Start triage of the Request with AuthzTicket/Token" + "\n" + authzTicketToken);
+		System.out.println("AuthzRequestTriage.tryRequestTicket: Start triage of the Request with AuthzTicket/Token");
 		Document aztdoc = HelpersXMLsecurity.readStringToDOM(authzTicketToken, false);
 		
-		Element root = (Element) aztdoc.getFirstChild();
+		Element root = aztdoc.getDocumentElement();
 		String rootname = root.getNodeName().toString();
 		System.out.println("AuthzRequestTriage: This is " + rootname);
 		if(rootname.equals("AAA:AuthzToken"))
@@ -170,7 +170,8 @@ public class TriageAuthzRequest
 			}
 			int trivalue = Integer.parseInt(tristatus);
 			System.out.println("AuthzRequestTriage.tryRequestTicket: final tristatus = " + tristatus);
-			if(trivalue >= 11111000)
+			// session, action, resource and the subject's role, id and context must all match
+			if(trivalue >= 11111111)
 			{trisult = true;}
 			else
 			{trisult = false;}
@@ -196,9 +197,9 @@ public class TriageAuthzRequest
 	String tristatus = "11";   // one digit is appended for each check
 	AuthzTicketType azticket = null;
 	
-	System.out.println("AuthzRequestTriage.tryRequestTicket: Start triage of the Request with AuthzTicket/Token" + "\n" + authzTicketToken);
+	System.out.println("AuthzRequestTriage.tryRequestTicket: Start triage of the Request with AuthzTicket/Token");
 	Document aztdoc = HelpersXMLsecurity.readStringToDOM(authzTicketToken, false);
-	Element root = (Element) aztdoc.getFirstChild();
+	Element root = aztdoc.getDocumentElement();
 	String rootname = root.getNodeName().toString();
 	System.out.println("AuthzRequestTriage: This is " + rootname);
 	if(rootname.equals("AAA:AuthzToken"))
@@ -256,7 +257,8 @@ public class TriageAuthzRequest
 		}
 		int trivalue = Integer.parseInt(tristatus);
 		System.out.println("AuthzRequestTriage.tryRequestTicket: final tristatus = " + tristatus);
-		if(trivalue >= 11111000)
+		// session, action, resource and the subject's role, id and context must all match
+		if(trivalue >= 11111111)
 		{trisult = true;}
 		else
 		{trisult = false;}

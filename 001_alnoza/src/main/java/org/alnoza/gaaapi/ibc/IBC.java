@@ -227,7 +227,6 @@ System.out.println("\nBegin generating Private Key:");
 		{
 			e.printStackTrace();
 		}
-System.out.println("Private Key: \n" + hexSpaceToArray (HelpersHexConverter.byteArrayToHexSpace(((nuim.cs.crypto.blitz.field.Element) el).toBigInteger().toByteArray())));			
 
 		Cipher cipher = null;
 

@@ -93,8 +93,8 @@ public class AuthzTicketType {
 	}
 
 	/**
-	 * Null dates, map or collection leave the shared values unchanged. A map or collection is
-	 * merged into the shared one rather than replacing it.
+	 * Null dates, map or collection leave the shared values unchanged. A map is merged into the
+	 * shared one; a collection of actions replaces the shared one.
 	 */
 	public AuthzTicketType(String sessionid, String policyref,
 			String pdpdecision, String resources, Date notBefore,
@@ -115,8 +115,10 @@ public class AuthzTicketType {
 			this.subjmap.putAll(subjmap);
 		}
 
-		if (actset != null)
+		if (actset != null) {
+			this.actset.clear();
 			this.actset.addAll(actset);
+		}
 	}
 
 	/**
@@ -129,9 +131,7 @@ public class AuthzTicketType {
 	 */
 	public AuthzTicketType(Document doc) throws Exception {
 
-		// The document's first child must be the root element; a leading comment or processing
-		// instruction makes this cast fail.
-		Element root = (Element) doc.getFirstChild();
+		Element root = doc.getDocumentElement();
 		this.ticketid = root.getAttributeNS(null, "TicketId");
 		this.Issuer = root.getAttributeNS(null, "Issuer");
 		this.sessionid = root.getAttributeNS(null, "SessionId");
@@ -197,8 +197,9 @@ public class AuthzTicketType {
 				.item(0);
 		NodeList nlist2 = actions.getElementsByTagNameNS(
 				"http://www.aaauthreach.org/ns/AAA", "Action");
-		// Each Action must have a text child, since an empty one makes getFirstChild null. Actions
-		// are added to the shared set, so they accumulate across parses.
+		// Each Action must have a text child, since an empty one makes getFirstChild null. The
+		// shared set holds this document's actions only.
+		this.actset.clear();
 		for (int i = 0; i < nlist2.getLength(); i++) {
 			this.actset.add(nlist2.item(i).getFirstChild().getNodeValue()
 					.toString());

@@ -103,12 +103,12 @@ public class SAML11AttributeAssertion {
 			// Two keys are reserved: "subject-id" and "subject-confdata". Every other entry
 			// contributes only its value, and its key is dropped. For example, {subject-id=a,
 			// subject-confdata=b, role=r, group=r} yields the attribute values {r}, because the
-			// HashSet merges duplicates.
+			// HashSet merges duplicates. Both reserved values are read from this map alone.
+			subjectId=null;
+			subjconfdata=null;
 			while (i.hasNext()) {
 				String key = i.next().toString();
 				String entry = attrsubjmap.get(key).toString();
-				// If the map has no "subject-id" entry, subjectId keeps whatever value an earlier
-				// call left in the static field.
 				if (key.equals("subject-id")) subjectId=entry;
 				else if (key.equals("subject-confdata")) subjconfdata=entry;
 				else attrvals.add(entry);	
@@ -121,8 +121,8 @@ public class SAML11AttributeAssertion {
 		    
 		    SAMLNameIdentifier nameId=new SAMLNameIdentifier(subjectId, "x-urn:aaa:xacml:subject", FORMAT_EMAIL);
 		    
-		    // confirmationMethods is static, so each call appends another entry to the same shared
-		    // list.
+		    // confirmationMethods is static, so it is emptied before this call's entry is added
+		    confirmationMethods.clear();
 		    confirmationMethods.add("authntoken-signed");    
 		    Element confirmationData = doc.createElementNS(SAML_NS,"SubjectConfirmationData");
 		    confirmationData.appendChild(doc.createTextNode(subjconfdata));	    		   

@@ -21,8 +21,12 @@ public class AuthzTokenTypeTest {
 	static final String RESOURCE = "http://resources.example/Instrument01";
 
 	static Document signedTicket(String sessionid, Date notOnOrAfter) throws Exception {
+		return signedTicket(sessionid, notOnOrAfter, "CtrlInstr");
+	}
+
+	static Document signedTicket(String sessionid, Date notOnOrAfter, String action) throws Exception {
 		Document ticket = new AuthzTicketType(sessionid, "policyXACML00", "Permit", RESOURCE, TestKeys.inMinutes(-5),
-				notOnOrAfter, TestKeys.subjmap("HE245@users.testbed.example"), TestKeys.actions("CtrlInstr")).createSimpleTicket();
+				notOnOrAfter, TestKeys.subjmap("HE245@users.testbed.example"), TestKeys.actions(action)).createSimpleTicket();
 		return AuthzTicketType.signTicket(ticket, null, TestKeys.signingKey());
 	}
 
@@ -55,8 +59,10 @@ public class AuthzTokenTypeTest {
 	}
 
 	@Test
-	public void pepAuthorizesTheTokensSessionOnly() throws Exception {
+	public void pepAuthorizesTheTokensSessionAndActionOnly() throws Exception {
+		String exper = HelpersXMLsecurity.convertDOMToString(AuthzTokenType.createTokenSigned(signedTicket("session-1", TestKeys.inMinutes(60), "CtrlExper"), null));
 		String token = HelpersXMLsecurity.convertDOMToString(AuthzTokenType.createTokenSigned(signedTicket("session-1", TestKeys.inMinutes(60)), null));
+		assertEquals(exper, PEPtbn.authorizeAction(exper, "session-1", RESOURCE, "CtrlExper"));
 		assertEquals(token, PEPtbn.authorizeAction(token, "session-1", RESOURCE, "CtrlInstr"));
 		assertRefused(token, "session-2", RESOURCE, "CtrlInstr");
 		assertRefused(token, "session-1", "http://resources.example/Other", "CtrlInstr");
@@ -95,10 +101,13 @@ public class AuthzTokenTypeTest {
 	}
 
 	@Test
-	public void triageWithSubjectDataDecidesBySessionActionAndResource() throws Exception {
+	public void triageWithSubjectDataDecidesBySessionActionResourceAndSubject() throws Exception {
 		String token = HelpersXMLsecurity.convertDOMToString(AuthzTokenType.createTokenSigned(signedTicket("session-1", TestKeys.inMinutes(60)), null));
 		assertTrue(TriageAuthzRequest.tryRequestTicketToken(token, "session-1", RESOURCE, "CtrlInstr", TestKeys.subjmap("HE245@users.testbed.example")));
 		assertFalse(TriageAuthzRequest.tryRequestTicketToken(token, "session-2", RESOURCE, "CtrlInstr", TestKeys.subjmap("HE245@users.testbed.example")));
+		assertFalse(TriageAuthzRequest.tryRequestTicketToken(token, "session-1", RESOURCE, "CtrlInstr", TestKeys.subjmap("SHE834@users.testbed.example")));
+		assertFalse(TriageAuthzRequest.tryRequestTicketToken(token, "session-1", RESOURCE, "CtrlInstr",
+				"HE245@users.testbed.example", "confdata", "professor@testbed", "demo001"));
 		assertTrue(TriageAuthzRequest.tryRequestTicketToken(token, "session-1", RESOURCE, "CtrlInstr",
 				"HE245@users.testbed.example", "confdata", "researcher@testbed", "demo001"));
 		assertFalse(TriageAuthzRequest.tryRequestTicketToken(token, "session-1", RESOURCE, "CtrlExper",

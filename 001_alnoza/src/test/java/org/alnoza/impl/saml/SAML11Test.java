@@ -2,6 +2,7 @@ package org.alnoza.impl.saml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.alnoza.gaaapi.ticktok.TestKeys;
@@ -16,6 +18,7 @@ import org.opensaml.SAMLAssertion;
 import org.opensaml.SAMLAttribute;
 import org.opensaml.SAMLAttributeStatement;
 import org.opensaml.SAMLException;
+import org.opensaml.SAMLSubject;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
@@ -34,6 +37,23 @@ public class SAML11Test {
 		assertTrue(values.containsAll(Arrays.asList("researcher@testbed", "demo001")));
 		assertFalse(values.contains("confdata-HE245@users.testbed.example"));
 		assertTrue(assertion.toString().contains("HE245@users.testbed.example"));
+		assertEquals(1, countOf(statement.getSubject().getConfirmationMethods()));
+
+		HashMap roleonly = new HashMap();
+		roleonly.put("subject-role", "researcher@testbed");
+		SAMLSubject next = ((SAMLAttributeStatement) SAML11AttributeAssertion.createAssertion(roleonly, new Date(), null, null, null)
+				.getStatements().next()).getSubject();
+		assertNull("an assertion names only the subject of its own map", next.getNameIdentifier().getName());
+		assertNull(next.getConfirmationData().getTextContent());
+		statement = (SAMLAttributeStatement) SAML11AttributeAssertion.createAssertion(TestKeys.subjmap("SHE834@users.testbed.example"), new Date(), null,
+				null, null).getStatements().next();
+		assertEquals(1, countOf(statement.getSubject().getConfirmationMethods()));
+	}
+
+	static int countOf(Iterator i) {
+		int n = 0;
+		for (; i.hasNext(); i.next()) n++;
+		return n;
 	}
 
 	@Test
@@ -54,6 +74,9 @@ public class SAML11Test {
 		SAML11ConditionAuthzSession fromStream = new SAML11ConditionAuthzSession(new ByteArrayInputStream(text.getBytes("UTF-8")));
 		assertEquals("session-1", SAML11ConditionAuthzSession.getSessionId());
 		assertEquals(Arrays.asList("data-1", "data-2"), fromStream.getSessiondata());
+
+		String withEmpty = text.replaceFirst("<SessionData>data-1</SessionData>", "<SessionData/>");
+		assertEquals(Arrays.asList("data-2"), new SAML11ConditionAuthzSession(new ByteArrayInputStream(withEmpty.getBytes("UTF-8"))).getSessiondata());
 	}
 
 	@Test

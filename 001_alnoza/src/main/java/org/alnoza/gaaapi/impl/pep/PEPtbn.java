@@ -107,8 +107,7 @@ public class PEPtbn {
 			// current version of TBN does not support authz ticket matching
 		} else if (rootName.equals("AAA:AuthzToken")){
 			
-				System.out.println("\n\nPEP.authorizeAction(Token) input data check \n" + sessionId + ", " + action + ", " + resource + "\n"
-						+ authzTicketToken + "\n");
+				System.out.println("\n\nPEP.authorizeAction(Token) input data check \n" + action + ", " + resource + "\n");
 			
 			System.out.println("PEP.authoriseAction(Token): Start processing PEP Request with AuthzTicket");
 			
