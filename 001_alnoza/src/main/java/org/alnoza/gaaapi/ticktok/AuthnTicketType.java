@@ -99,7 +99,10 @@ public class AuthnTicketType {
 
 		this.subjectid = subjectid;
 		this.confdata = confdata;
-		if (attributes != null) this.attributes.addAll(attributes);
+		if (attributes != null) {
+			this.attributes.clear();
+			this.attributes.addAll(attributes);
+		}
 	}
 
 	/**
@@ -110,7 +113,7 @@ public class AuthnTicketType {
 	 */
 	public AuthnTicketType(Document doc) throws ParseException {
 
-		Element root = (Element) doc.getFirstChild();
+		Element root = doc.getDocumentElement();
 		this.ticketid = root.getAttributeNS(null, "TicketID"); // Id is always
 		// singular
 		System.out.println("\nTicketID = " + this.ticketid);
@@ -134,6 +137,7 @@ public class AuthnTicketType {
 			} catch (java.text.ParseException ex) {
 				System.out
 						.println("\nMalformed validity period, date is not valide.");
+				throw ex;
 			}
 
 		} else {
@@ -149,7 +153,8 @@ public class AuthnTicketType {
 				"SubjectConfirmationData").item(0)
 				.getTextContent();
 
-		// retrieves all subject attributes and add to array
+		// retrieves all subject attributes and add to the emptied array
+		this.attributes.clear();
 		NodeList nlist = subject.getElementsByTagNameNS("http://www.aaauthreach.org/ns/#CNL",
 				"SubjectAttribute");
 		for (int i = 0; i < nlist.getLength(); i++)
@@ -281,7 +286,7 @@ public class AuthnTicketType {
 			Date notBefore, Date notOnOrAfter, HashMap subjset1,
 			Collection actset) throws Exception {
 
-		String savefile = "cnlauthnticket00simple.xml";
+		String savefile = "cnlauthzticket00simple.xml";
 		ArrayList subjattr = null;
 		// create a Document
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

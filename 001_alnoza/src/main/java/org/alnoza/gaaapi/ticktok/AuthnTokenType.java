@@ -53,7 +53,7 @@ public class AuthnTokenType {
 	 * @param anTokenSigned
 	 * 
 	 */
-	public AuthnTokenType(Document anTokenSigned) {
+	public AuthnTokenType(Document anTokenSigned) throws ParseException {
 		
 		String cnlns = "http://www.aaauthreach.org/ns/#CNL";
 		
@@ -75,6 +75,7 @@ public class AuthnTokenType {
 			notBefore = HelpersDateTime.dateformat(date1); notOnOrAfter = HelpersDateTime.dateformat(date2);
 			} catch (ParseException ex) {
 				System.out.println("\nMalformed validity period, date is not valide.");
+				throw ex;
 			}
 			} else {
 				notBefore = new Date();
@@ -108,7 +109,7 @@ public class AuthnTokenType {
 		Node subjectidnode = authnTicket.getElementsByTagNameNS ( cnlns, "SubjectID" ).item(0);
 		subjectid = subjectidnode.getTextContent().toString();
 
-		tokenid = authnTicket.getChildNodes().item(0).getAttributes().getNamedItem("TicketID").getTextContent();
+		tokenid = authnTicket.getDocumentElement().getAttributes().getNamedItem("TicketID").getTextContent();
 		
 		System.out.println("\nReceived CNLAuthnTicket for " + subjectid + "\nwith TicketID:" + tokenid);
 		System.out.println("\nTokenValue: " + subjconfdata + "\n");
@@ -134,7 +135,7 @@ public class AuthnTokenType {
 		// canonicalize retrieved XML document and get back String
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
         XMLUtils.outputDOMc14nWithComments(authnTicket, bos);
-        String authzTokenStr = bos.toString();
+        String authzTokenStr = bos.toString("UTF-8");
         bos.close();
 	    	
 		return authzTokenStr;

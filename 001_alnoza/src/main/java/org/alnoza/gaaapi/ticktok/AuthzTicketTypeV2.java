@@ -114,9 +114,9 @@ public class AuthzTicketTypeV2 {
             String sessionid, String id, HashSet<AuthzTicketDecision> decisions ,HashMap subjmap , Collection actset,
             Collection obligations,HashMap resourcemap ) {
      
-        // A null argument leaves the current static value in place. The collections are merged
-        // into the shared ones rather than replacing them. sessionid is the one field assigned
-        // even when null.
+        // A null argument leaves the current static value in place. The maps are merged into the
+        // shared ones, the collections replace them. sessionid is the one field assigned even
+        // when null.
         if (notBefore != null){
             this.notBefore = notBefore;
         }if( notOnOrAfter!=null){
@@ -126,12 +126,15 @@ public class AuthzTicketTypeV2 {
         if (id!= null){
             this.id = id;
         }if( decisions!=null){
+            this.decisions.clear();
             this.decisions.addAll(decisions);
         }if (subjmap!= null){
             this.subjmap.putAll(subjmap);
         }if( actset!=null){
+            this.actset.clear();
             this.actset.addAll(actset);
         }if(obligations!=null){
+            this.obligations.clear();
             this.obligations.addAll(obligations);
         }if( resourcemap!=null){
             this.resourcemap.putAll(resourcemap);
@@ -153,9 +156,11 @@ public class AuthzTicketTypeV2 {
             /**
              * Read the root element attributes
              */
-            Element root = (Element)doc.getFirstChild();
-            // The first child of the document must be the AuthzTicket element. A leading comment
-            // or processing instruction makes this cast throw ClassCastException.
+            Element root = doc.getDocumentElement();
+            // The shared sets hold this document's decisions, actions and obligations only
+            decisions.clear();
+            actset.clear();
+            obligations.clear();
             ticketid = root.getAttributeNS(null,"TicketID");
             Issuer = root.getAttributeNS(null, "Issuer");
             
@@ -225,7 +230,7 @@ public class AuthzTicketTypeV2 {
                 /**
                  * Parse out the resource element properties
                  */
-                Element resource = (Element)root.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Resource").item(0);
+                Element resource = (Element)node_res.item(i);
                 // get all the attributes in the Resource element
                 resourcemap.put("resource-type", resource.getAttribute("ResourceType"));
                 resourcemap.put("resource-id", resource.getAttribute("ResourceID"));
@@ -708,7 +713,7 @@ public class AuthzTicketTypeV2 {
                 if (!((HashSet)delegates.get(1)).isEmpty()){
                     restrictattr = "community";
                     Element communelm = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:DelegationCommunity");
-                    communelm.appendChild(doc.createTextNode(delegates.get(0).toString())); 
+                    communelm.appendChild(doc.createTextNode(delegates.get(1).toString())); 
                     delegationelm.appendChild(communelm);  
                 }else if (!((HashSet)delegates.get(2)).isEmpty()){
                     restrictattr = "subjects";

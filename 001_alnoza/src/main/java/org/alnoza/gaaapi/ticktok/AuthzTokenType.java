@@ -49,7 +49,7 @@ public class AuthzTokenType {
 	 * TokenValue elements are required; SessionId and Issuer keep their previous values when
 	 * absent.
 	 */
-	public AuthzTokenType(Document doc){
+	public AuthzTokenType(Document doc) throws ParseException {
 		
 		Element root = (Element)doc.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "AuthzToken").item(0);
 		tokenid = root.getAttributeNS(null, "TokenId");
@@ -69,13 +69,13 @@ public class AuthzTokenType {
 			String date1 = valnode.getAttribute("NotBefore").toString();
 			String date2 = valnode.getAttribute("NotOnOrAfter").toString();
 			System.out.println("\nValidity dates: "+date1+" "+date2);
-			// If either date fails to parse the error is only printed, and whichever date was not
-			// assigned keeps its previous value.
+			// A date that fails to parse is printed and thrown
 			try {
 				notBefore = HelpersDateTime.dateformat(date1);
 				notOnOrAfter = HelpersDateTime.dateformat(date2);
 			} catch (ParseException e) {
 				System.out.println("\nMalformed validity period, date is not valide.");
+				throw e;
 			}
 		} else {
 			notBefore = new Date();
@@ -100,7 +100,7 @@ public class AuthzTokenType {
 			String signatureValue =  sigval.getTextContent().toString();
 			tokenValue = signatureValue;
 			//the token id is taken from the TicketId of the AuthzTicket
-			tokenid = authzTicket.getChildNodes().item(0).getAttributes().getNamedItem("TicketId").getTextContent();
+			tokenid = authzTicket.getDocumentElement().getAttributes().getNamedItem("TicketId").getTextContent();
 			System.out.println("\nReceived AuthzTicket with TokenId:" +tokenid);
 			System.out.println("\nSignatureValue:\n" +tokenValue+"\n");
 			authzToken = generateTokenXMLsimple(tokenid ,tokenValue);
@@ -130,7 +130,7 @@ public class AuthzTokenType {
 			String signatureValue =  sigval.getTextContent().toString();
 			tokenValue = signatureValue;
 			//the token id is taken from the TicketId of the AuthzTicket
-			tokenid = authzTicket.getChildNodes().item(0).getAttributes().getNamedItem("TicketId").getTextContent();
+			tokenid = authzTicket.getDocumentElement().getAttributes().getNamedItem("TicketId").getTextContent();
 			System.out.println("\nReceived AuthzTicket with TokenId = " +tokenid);
 			System.out.println("\nSignatureValue:\n" +tokenValue+"\n");
 			authzToken = generateTokenXMLsimple(tokenid ,tokenValue);
@@ -149,7 +149,7 @@ public class AuthzTokenType {
 		String authzTokenStr = "";
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		XMLUtils.outputDOMc14nWithComments(authzTicket, bos);
-		authzTokenStr = bos.toString();
+		authzTokenStr = bos.toString("UTF-8");
 		bos.close();
 		return authzTokenStr;
 	}

@@ -22,7 +22,7 @@ public class CachedAuthzTicket {
 	public static void  cacheTicket(Document authzTicket) throws Exception{
 		
 		// AAA tickets carry TicketId, CNL tickets TicketID
-		NamedNodeMap attributes = authzTicket.getChildNodes().item(0).getAttributes();
+		NamedNodeMap attributes = authzTicket.getDocumentElement().getAttributes();
 		Node idattr = attributes.getNamedItem("TicketId") != null ? attributes.getNamedItem("TicketId") : attributes.getNamedItem("TicketID");
 		String ticketID = idattr.getTextContent();
 		String cachedticketfile = cachedirectory+ticketID+".xml";

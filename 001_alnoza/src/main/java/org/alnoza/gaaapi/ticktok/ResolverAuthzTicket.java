@@ -23,7 +23,7 @@ public class ResolverAuthzTicket {
 		
 		// The token's TokenId (TokenID in CNL tokens) is used as the ticket id, since tokens copy
 		// the ticket id into the token id when created.
-		NamedNodeMap attributes = inauthzToken.getChildNodes().item(0).getAttributes();
+		NamedNodeMap attributes = inauthzToken.getDocumentElement().getAttributes();
 		Node idattr = attributes.getNamedItem("TokenId") != null ? attributes.getNamedItem("TokenId") : attributes.getNamedItem("TokenID");
 		String ticketId = idattr.getTextContent();
 		try{
@@ -41,7 +41,7 @@ public class ResolverAuthzTicket {
 	 */
 	public static Document getTicketByTicket(Document inauthzTicket) throws Exception{
 		
-		String ticketId = inauthzTicket.getChildNodes().item(0).getAttributes().getNamedItem("TicketId").getTextContent();
+		String ticketId = inauthzTicket.getDocumentElement().getAttributes().getNamedItem("TicketId").getTextContent();
 		String cachedfile = cachedFilePath(ticketId);
 		authzTicket = HelpersXMLsecurity.readFileToDOM(cachedfile);
 		

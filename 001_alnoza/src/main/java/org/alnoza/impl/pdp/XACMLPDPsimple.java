@@ -92,6 +92,7 @@ public class XACMLPDPsimple {
 	        }    
 	        catch (Exception e) {
 	            System.out.println("UNEXPECTED PDP EXCEPTION: "  +e.getMessage());
+	            throw e;
 	        }
 	        // encode returned response
 	        ByteArrayOutputStream ous = new ByteArrayOutputStream();

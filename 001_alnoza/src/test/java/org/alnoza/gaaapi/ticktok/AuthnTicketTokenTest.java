@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -12,6 +15,7 @@ import org.alnoza.crypto.CryptoData;
 import org.alnoza.utils.HelpersXMLsecurity;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /** Jobs 10 and 11: the CNL authn ticket and the token made from it. */
 public class AuthnTicketTokenTest {
@@ -28,7 +32,15 @@ public class AuthnTicketTokenTest {
 		assertEquals("user01@users.example", AuthnTicketType.getSubjectid());
 		assertTrue("the confirmation data is the encrypted subject id",
 				CryptoData.doVerifyEncryptedData("user01@users.example", AuthnTicketType.getConfdata(), "chef"));
-		assertTrue(AuthnTicketType.getAttributes().contains("researcher@testbed"));
+		assertEquals(Arrays.asList("job-1", "researcher@testbed"), AuthnTicketType.getAttributes());
+		Document malformed = HelpersXMLsecurity.readStringToDOM(HelpersXMLsecurity.convertDOMToString(ticket));
+		((Element) malformed.getElementsByTagNameNS(CNL, "Validity").item(0)).setAttribute("NotBefore", "yesterday");
+		try {
+			new AuthnTicketType(malformed);
+			fail("a malformed validity date is refused");
+		} catch (ParseException e) {
+			assertTrue(e.getMessage().contains("yesterday"));
+		}
 
 		Document token = AuthnTokenType.createTokenSigned(ticket, TestKeys.signingKey());
 		assertTrue(AuthnTokenType.verifyTokenSigned(token));

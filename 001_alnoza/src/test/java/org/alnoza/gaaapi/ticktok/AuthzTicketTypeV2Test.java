@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,8 +21,7 @@ import org.junit.runners.MethodSorters;
 import org.w3c.dom.Document;
 
 /**
- * Job 9: the AuthzTicket format with Decisions and Resources. The decisions read are kept in a
- * static set, so the sample is read after the signed ticket.
+ * Job 9: the AuthzTicket format with Decisions and Resources.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AuthzTicketTypeV2Test {
@@ -63,6 +64,7 @@ public class AuthzTicketTypeV2Test {
 		assertEquals("http://aaa.example/servers/AAA", parsed.getIssuer());
 		assertEquals("Permit", parsed.getResult(1));
 		assertEquals("policyXACML00", parsed.getPolicyRef(1));
+		assertEquals("the decisions of this ticket only", null, parsed.getResult(2));
 		assertEquals("http://resources.example/Instrument01", parsed.getResourceID());
 		assertEquals("8080", parsed.getresourcemap().get("resource-port"));
 		assertEquals("token-key-1", parsed.getresourcemap().get("resource-token-key"));
@@ -105,8 +107,9 @@ public class AuthzTicketTypeV2Test {
 		}
 		Document aaa = AuthzTicketTypeV2.createAAATicket("Permit", "policyXACML00", "instrument", TestKeys.inMinutes(-5), TestKeys.inMinutes(60),
 				"session-1", "subject", "signed", TestKeys.subjmap("HE245@users.testbed.example"), TestKeys.actions("CtrlInstr"), resourcemap(),
-				null, TestKeys.actions("data-1"), Boolean.TRUE, null, null);
+				null, TestKeys.actions("data-1"), Boolean.TRUE, new ArrayList(Arrays.asList("2", new HashSet(TestKeys.actions("community-1")), new HashSet())), null);
 		assertEquals("8080", text(aaa, "Port"));
+		assertTrue(text(aaa, "DelegationCommunity").contains("community-1"));
 		assertEquals("data-1", text(aaa, "SessionData"));
 		AuthzTicketTypeV2.signTicket(aaa, null, TestKeys.signingKey());
 		assertTrue(AuthzTicketTypeV2.validateTicket(aaa, null, false));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 
 import org.alnoza.gaaapi.PEPgenRequest;
@@ -59,6 +60,13 @@ public class XACMLDecisionTest {
 		assertEquals("Permit", PEPinputParser.parsePDPResponse(response).get(0));
 		response = XACMLPDPsimple.requestPDP(request.toString(), "data/policies/policyXACML00.xml");
 		assertEquals("Permit", PEPinputParser.parsePDPResponse(response).get(0));
+		try {
+			XACMLPDPsimple.requestPDP(PEPgenRequest.generateXACMLRequestCtx(subject("HE245@users.testbed.example"), RESOURCE, "CtrlInstr", null),
+					"data/policies/missing.xml");
+			fail("a policy that cannot be loaded gives no response");
+		} catch (FileNotFoundException e) {
+			assertTrue(e.getMessage().contains("missing.xml"));
+		}
 	}
 
 	@Test
