@@ -269,7 +269,7 @@ public static Document generateTokenXML(String sessionId, String tokenValue, Str
         }
 
         // Add elements containing NotBefore, NotOnOrAfter time values
-      if (notBefore!=null && notOnOrAfter!=null) {
+      if (notBefore!=null || notOnOrAfter!=null) {
         Element conditions =
             doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Conditions");
               
@@ -329,7 +329,7 @@ public static Document generateTokenXML(String sessionId, String tokenValue, Str
         root.appendChild(doc.createTextNode("\n"));      
      
         // Add elements containing NotBefore, NotOnOrAfter time values
-      if (notBefore!=null && notOnOrAfter!=null) {
+      if (notBefore!=null || notOnOrAfter!=null) {
         Element conditions =
             doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Conditions");
               
@@ -371,6 +371,7 @@ public static Element createElementDomainsContext(Document doc, HashMap domainsC
             String ikey=i.next().toString();
             System.out.println("\nXMLTokenType: i = "+i+"\nikey = "+ikey+"\nToken received: \n");
             Vector vdomain=(Vector)domainsCtx.get(ikey);
+            keyinfo=null;
 
 
           Element domain = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Domain");
@@ -383,7 +384,7 @@ public static Element createElementDomainsContext(Document doc, HashMap domainsC
           }
 
           // Add child node - previous authzToken in the route
-          if (vdomain.get(2)!=null) {
+          if (vdomain.size()>2 && vdomain.get(2)!=null) {
               XMLTokenType tokobj=(XMLTokenType)vdomain.get(2);
               Document domtok = tokobj.getXMLToken();
               HelpersXMLDom.importDocumentToNode(domain, domtok);
@@ -395,7 +396,7 @@ public static Element createElementDomainsContext(Document doc, HashMap domainsC
           // For pretty look:
           domain.appendChild(doc.createTextNode("\n"));
           
-          domain.appendChild(keyinfo);
+          if (keyinfo!=null) domain.appendChild(keyinfo);
           domain.appendChild(doc.createTextNode("\n"));
           
           
@@ -417,7 +418,7 @@ public static Element createElementDomainsContext(Document doc, HashMap domainsC
     
         ByteArrayOutputStream bos = new ByteArrayOutputStream();  
         XMLUtils.outputDOMc14nWithComments(authzToken, bos);
-        String tokenString = bos.toString();    
+        String tokenString = bos.toString("UTF-8");    
         bos.close();
     return tokenString;
   }
@@ -452,10 +453,14 @@ public static Element createElementDomainsContext(Document doc, HashMap domainsC
     }
   
   // --------------------------------------------
-  // Get/generate AuthzToken XML document
+  // Get/generate AuthzToken XML document with the token's id and type; the DomainsContext is
+  // left out, since an embedded token shares these static values and would embed itself again
   //------------------------------------------------
     public static Document getXMLToken() throws Exception{
-       return XMLTokenType.generateTokenXML(getSessionid(), getTokenValue(), getIssuer(), getNotBefore(), getNotOnOrAfter());
+       Document token=XMLTokenType.generateTokenXML(getSessionid(), getTokenValue(), getIssuer(), getNotBefore(), getNotOnOrAfter());
+       if (getTokenid()!=null) token.getDocumentElement().setAttribute("TokenId", getTokenid());
+       if (getTokenType()!=null) token.getDocumentElement().setAttribute("type", getTokenType());
+       return token;
     }
   
   // --------------------------------------------

@@ -64,6 +64,12 @@ public class XMLTokenTypeTest {
 		assertEquals(XMLTokenType.TOKEN_PILOT_TYPE_3, XMLTokenType.getTokenType());
 		Vector read = (Vector) token.getDomainsContext().get("http://domain-a.example/servers");
 		assertEquals("key-a", read.get(1));
+		assertEquals("token-1", XMLTokenType.getXMLToken().getDocumentElement().getAttribute("TokenId"));
+		assertEquals(XMLTokenType.TOKEN_PILOT_TYPE_3, XMLTokenType.getXMLToken().getDocumentElement().getAttribute("type"));
+
+		Document again = XMLTokenType.generateTokenXML("session-1", "value-1", ISSUER, inMinutes(-1), inMinutes(60), "token-2",
+				XMLTokenType.TOKEN_PILOT_TYPE_3, token.getDomainsContext());
+		assertEquals("key-a", again.getElementsByTagNameNS(AAA, "KeyInfo").item(0).getTextContent());
 	}
 
 	@Test
@@ -73,6 +79,13 @@ public class XMLTokenTypeTest {
 		assertTrue(XMLTokenType.isTimeValid(new XMLTokenType(doc)));
 		conditions(doc).setAttribute("NotBefore", org.alnoza.utils.HelpersDateTime.datetostring(inMinutes(-61)));
 		assertFalse("the default period is an hour", XMLTokenType.isTimeValid(new XMLTokenType(doc)));
+	}
+
+	@Test
+	public void aSingleTimeBoundIsKept() throws Exception {
+		assertFalse(XMLTokenType.isTimeValid(new XMLTokenType(XMLTokenType.generateTokenXML("session-1", "value-1", ISSUER, null, inMinutes(-1)))));
+		Document typed = XMLTokenType.generateTokenXML("session-1", "value-1", ISSUER, null, inMinutes(-1), null, XMLTokenType.TOKEN_PILOT_TYPE_1, null);
+		assertTrue(conditions(typed).hasAttribute("NotOnOrAfter"));
 	}
 
 	@Test
