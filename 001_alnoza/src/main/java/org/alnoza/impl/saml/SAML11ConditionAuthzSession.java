@@ -158,8 +158,8 @@ public class SAML11ConditionAuthzSession  extends SAMLCondition  implements Clon
 		        sessionId=e.getAttributeNS(null, "SessionID");
 		        policyRef=e.getAttributeNS(null, "PolicyRef");
 		        // Each child element supplies the text of its first child node, and empty elements
-		        // and values are skipped. The parsed items are appended to the existing list, and the list
-		        // must end non-empty or checkValidity throws.
+		        // and values are skipped. The parsed items are appended to the existing list, and
+		        // the list must end non-empty or checkValidity throws.
 		        Element sdata = XML.getFirstChildElement(e);
 		        while (sdata != null) {
 		            String val=sdata.getFirstChild()==null ? null : sdata.getFirstChild().getNodeValue();
