@@ -276,14 +276,14 @@ public class AuthnTicketType {
 	 * @param resources
 	 * @param notBefore
 	 * @param notOnOrAfter
-	 * @param subjset1
+	 * @param subjmap
 	 * @param actset
 	 * @return
 	 * @throws Exception
 	 */
 	public static Document createSimpleTicket(String sessionid,
 			String policyref, String pdpdecision, String resources,
-			Date notBefore, Date notOnOrAfter, HashMap subjset1,
+			Date notBefore, Date notOnOrAfter, HashMap subjmap,
 			Collection actset) throws Exception {
 
 		String savefile = "cnlauthzticket00simple.xml";
@@ -345,22 +345,22 @@ public class AuthnTicketType {
 		// Subject
 		Element subjectid = doc.createElementNS("http://www.aaauthreach.org/ns/#CNL",
 				"cnl:SubjectID");
-		subjectid.appendChild(doc.createTextNode(subjset1.get("subjectid")
+		subjectid.appendChild(doc.createTextNode(subjmap.get("subjectid")
 				.toString()));
 
 		Element subjconfdata = doc.createElementNS("http://www.aaauthreach.org/ns/#CNL",
 				"cnl:SubjectConfirmationData");
-		subjconfdata.appendChild(doc.createTextNode(subjset1
+		subjconfdata.appendChild(doc.createTextNode(subjmap
 				.get("subjconfdata").toString()));
 
 		Element jobid = doc.createElementNS("http://www.aaauthreach.org/ns/#CNL",
 				"cnl:JobID");
-		jobid.appendChild(doc.createTextNode((String) subjset1.get("jobid")
+		jobid.appendChild(doc.createTextNode((String) subjmap.get("jobid")
 				.toString()));
 
 		Element role = doc.createElementNS("http://www.aaauthreach.org/ns/#CNL",
 				"cnl:Role");
-		role.appendChild(doc.createTextNode(subjset1.get("role").toString()));
+		role.appendChild(doc.createTextNode(subjmap.get("role").toString()));
 
 		subject.appendChild(subjectid);
 		subject.appendChild(subjconfdata);

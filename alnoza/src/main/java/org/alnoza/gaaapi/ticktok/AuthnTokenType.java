@@ -135,10 +135,10 @@ public class AuthnTokenType {
 		// canonicalize retrieved XML document and get back String
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
         XMLUtils.outputDOMc14nWithComments(authnTicket, bos);
-        String authzTokenStr = bos.toString("UTF-8");
+        String authnTokenStr = bos.toString("UTF-8");
         bos.close();
 	    	
-		return authzTokenStr;
+		return authnTokenStr;
 	}
 	
 	/**
@@ -198,9 +198,9 @@ public class AuthnTokenType {
 		
 		 System.out.println("\nToken value " + subjconfdata);
 	 
-		  String jitusercert = ConfigSecurity.getAuthnKeyId(ConfigSecurity.getSecurityConfigId(), "chef");
+		  String authnkeyid = ConfigSecurity.getAuthnKeyId(ConfigSecurity.getSecurityConfigId(), "chef");
 		  
-		  boolean isvalid = CryptoData.doVerifyEncryptedData(subjectid, subjconfdata, jitusercert);
+		  boolean isvalid = CryptoData.doVerifyEncryptedData(subjectid, subjconfdata, authnkeyid);
 		  
 		  return validSig && isvalid;
 	}

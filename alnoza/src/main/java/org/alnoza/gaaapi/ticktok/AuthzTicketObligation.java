@@ -32,8 +32,8 @@ public class AuthzTicketObligation {
 		return policyref;
 	}
 	
-	public void setResourceId(String result) {
-		resourceid = result;
+	public void setResourceId(String resourceid) {
+		this.resourceid = resourceid;
 	}
 		
 	public void setPolicyRef(String policyref) {

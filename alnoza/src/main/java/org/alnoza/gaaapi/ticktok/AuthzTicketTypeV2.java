@@ -361,13 +361,13 @@ public class AuthzTicketTypeV2 {
         Element subjconf = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:SubjectConfirmation");
         String subj_confdata = subjmap.get("subject-confdata").toString();
         Element subjctx = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:SubjectContext");
-        String subj_jobid = subjmap.get("subject-context").toString();
+        String subj_context = subjmap.get("subject-context").toString();
 
         Element role = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Role");
         String subj_role = subjmap.get("subject-role").toString();
         subjectid.appendChild(doc.createTextNode(subj_id));
         subjconf.appendChild(doc.createTextNode(subj_confdata));
-        subjctx.appendChild(doc.createTextNode(subj_jobid));
+        subjctx.appendChild(doc.createTextNode(subj_context));
         role.appendChild(doc.createTextNode(subj_role));
         
         subject.appendChild(subjectid);
@@ -516,13 +516,13 @@ public class AuthzTicketTypeV2 {
         Element subjconf = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:SubjectConfirmation");
         String subj_confdata = par_subjmap.get("subject-confdata").toString();
         Element subjctx = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:SubjectContext");
-        String subj_jobid = par_subjmap.get("subject-context").toString();
+        String subj_context = par_subjmap.get("subject-context").toString();
 
         Element role = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Role");
         String subj_role = par_subjmap.get("subject-role").toString();
         subjectid.appendChild(doc.createTextNode(subj_id));
         subjconf.appendChild(doc.createTextNode(subj_confdata));
-        subjctx.appendChild(doc.createTextNode(subj_jobid));
+        subjctx.appendChild(doc.createTextNode(subj_context));
         role.appendChild(doc.createTextNode(subj_role));
         
         subject.appendChild(subjectid);
@@ -649,8 +649,8 @@ public class AuthzTicketTypeV2 {
             tokenkey.appendChild(doc.createTextNode(tokenkeymap));
             resource.appendChild(doc.createTextNode("\n"));
 
-            Element obligation = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Obligations");
-            decision.appendChild(obligation);
+            Element obligationsel = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Obligations");
+            decision.appendChild(obligationsel);
 
             Element conditions = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:Conditions");
             decision.appendChild(conditions);
@@ -1186,10 +1186,7 @@ public class AuthzTicketTypeV2 {
     public HashMap getresourcemap(){
         return this.resourcemap;
     }    
-    /**
-     * Despite the name, this overload replaces the resource map, not the action set.
-     */
-    public void setActset(HashMap resourcemap) {
+    public void setresourcemap(HashMap resourcemap) {
         this.resourcemap = resourcemap;
     }
     public Date getNotBefore() {

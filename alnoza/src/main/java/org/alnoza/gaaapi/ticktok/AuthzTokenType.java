@@ -186,7 +186,7 @@ public class AuthzTokenType {
 	 * Dates are written with HelpersDateTime.datetostring, the form the constructor that parses
 	 * Validity reads back.
 	 */
-	public static Document generateTokenXML (String tokentID, String signatureValue, String sessionid,
+	public static Document generateTokenXML (String tokenid, String signatureValue, String sessionid,
 			String issuer, Date notBefore, Date notOnOrAfter)  throws Exception {
 		Document authzToken=null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -195,7 +195,7 @@ public class AuthzTokenType {
 		Document doc = db.newDocument();
 		Element root = doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:AuthzToken");
 	    root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:AAA", "http://www.aaauthreach.org/ns/AAA");
-		root.setAttribute("TokenId", tokentID);
+		root.setAttribute("TokenId", tokenid);
 		root.setAttribute("Issuer", issuer);
 		root.setAttribute("SessionId", sessionid);
 		doc.appendChild(root);
