@@ -28,7 +28,7 @@ public class TriageAuthzRequest
 		System.out.println("AuthzRequestTriage.tryRequestTicket: Start triage of the Request with AuthzTicket/Token");
 		Document aztdoc = HelpersXMLsecurity.readStringToDOM(authzTicketToken, false);
 		Element root = aztdoc.getDocumentElement();
-		String rootname = root.getNodeName().toString();
+		String rootname = root.getNodeName();
 		System.out.println("AuthzRequestTriage: This is " + rootname);
 		if(rootname.equals("AAA:AuthzToken"))
 		{
@@ -105,7 +105,7 @@ public class TriageAuthzRequest
 		Document aztdoc = HelpersXMLsecurity.readStringToDOM(authzTicketToken, false);
 		
 		Element root = aztdoc.getDocumentElement();
-		String rootname = root.getNodeName().toString();
+		String rootname = root.getNodeName();
 		System.out.println("AuthzRequestTriage: This is " + rootname);
 		if(rootname.equals("AAA:AuthzToken"))
 		{
@@ -200,7 +200,7 @@ public class TriageAuthzRequest
 	System.out.println("AuthzRequestTriage.tryRequestTicket: Start triage of the Request with AuthzTicket/Token");
 	Document aztdoc = HelpersXMLsecurity.readStringToDOM(authzTicketToken, false);
 	Element root = aztdoc.getDocumentElement();
-	String rootname = root.getNodeName().toString();
+	String rootname = root.getNodeName();
 	System.out.println("AuthzRequestTriage: This is " + rootname);
 	if(rootname.equals("AAA:AuthzToken"))
 	{

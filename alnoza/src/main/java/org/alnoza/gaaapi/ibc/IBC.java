@@ -104,7 +104,7 @@ System.out.println("\nBegin generating Public Key:");
 		IbeKeyParameters keyParameters = new IbeKeyParameters(hash, identity);
 		PublicKey publicKey = new IbePublicKey(keyParameters.getPublicKey());
 System.out.println("Generating PublicKey for Identity = " + identity + "\n");
-System.out.println("Hashed Identity: \n" + hexSpaceToArray (HelpersHexConverter.byteArrayToHexSpace(((IbeKeyParameters) keyParameters).getPublicKey())));
+System.out.println("Hashed Identity: \n" + hexSpaceToArray (HelpersHexConverter.byteArrayToHexSpace(keyParameters.getPublicKey())));
 
 		AffinePoint Qid = map.mapToPoint(new BigInteger(1, ((IbePublicKey) publicKey).getIdentity()));
 		AffinePoint Ppub = systemParameters.getPpub();
@@ -112,7 +112,7 @@ System.out.println("Hashed Identity: \n" + hexSpaceToArray (HelpersHexConverter.
 
 		publicKey.toString();
 
-System.out.println("Public Key: \n" + hexSpaceToArray (HelpersHexConverter.byteArrayToHexSpace(((nuim.cs.crypto.blitz.field.Element) Gid).toBigInteger().toByteArray())));
+System.out.println("Public Key: \n" + hexSpaceToArray (HelpersHexConverter.byteArrayToHexSpace(Gid.toBigInteger().toByteArray())));
 		
 		return publicKey;
 	}

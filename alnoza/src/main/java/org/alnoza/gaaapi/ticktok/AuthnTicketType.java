@@ -126,10 +126,8 @@ public class AuthnTicketType {
 			Element validity = (Element) root.getElementsByTagNameNS(
 					"http://www.aaauthreach.org/ns/#CNL", "Validity").item(0);
 
-			String date1 = validity.getAttribute("NotBefore")
-					.toString();
-			String date2 = validity.getAttribute("NotOnOrAfter")
-					.toString();
+			String date1 = validity.getAttribute("NotBefore");
+			String date2 = validity.getAttribute("NotOnOrAfter");
 			System.out.println("\nValidity dates: " + date1 + " " + date2);
 			try {
 				this.notBefore = HelpersDateTime.dateformat(date1);
@@ -186,7 +184,7 @@ public class AuthnTicketType {
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:AAA",
 				"http://www.AlnoZa.org/ns/AAA_BoD");
 
-		this.ticketid = IDgenerator.generateID().toString();
+		this.ticketid = IDgenerator.generateID();
 		root.setAttribute("TicketID", this.ticketid);
 		root.setAttribute("Issuer", this.issuer);
 
@@ -303,8 +301,7 @@ public class AuthnTicketType {
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:AAA",
 				"http://www.AlnoZa.org/ns/AAA_BoD");
 
-		root.setAttribute("TicketID", IDgenerator.generateID()
-				.toString());
+		root.setAttribute("TicketID", IDgenerator.generateID());
 		root.setAttribute("Issuer", issuer);
 		root.setAttribute("SessionIndex", sessionid);
 		root.setAttribute("PolicyURIs", policyref);
@@ -355,7 +352,7 @@ public class AuthnTicketType {
 
 		Element jobid = doc.createElementNS("http://www.aaauthreach.org/ns/#CNL",
 				"cnl:JobID");
-		jobid.appendChild(doc.createTextNode((String) subjmap.get("jobid")
+		jobid.appendChild(doc.createTextNode(subjmap.get("jobid")
 				.toString()));
 
 		Element role = doc.createElementNS("http://www.aaauthreach.org/ns/#CNL",
@@ -424,8 +421,7 @@ public class AuthnTicketType {
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:AAA",
 				"http://www.AlnoZa.org/ns/AAA_BoD");
 
-		root.setAttribute("TicketID", IDgenerator.generateID()
-				.toString());
+		root.setAttribute("TicketID", IDgenerator.generateID());
 		root.setAttribute("Issuer", "http://aaa.example/servers/AAA");
 		root.setAttribute("SessionIndex", "session-id");
 		root.setAttribute("PolicyURIs", "CNLPolicy01");

@@ -68,8 +68,8 @@ public class AuthnTokenType {
 		subjconfdata = attTokenElem.getElementsByTagNameNS ( cnlns, "TokenValue" ).item(0).getTextContent();
 		if ( (attTokenElem.getElementsByTagNameNS(cnlns, "Validity").item(0)) != null ) {
 			Element attTokenValid = (Element)attTokenElem.getElementsByTagNameNS(cnlns, "Validity").item(0);	
-			String date1 = attTokenValid.getAttribute("NotBefore").toString();
-			String date2 = attTokenValid.getAttribute("NotOnOrAfter").toString();
+			String date1 = attTokenValid.getAttribute("NotBefore");
+			String date2 = attTokenValid.getAttribute("NotOnOrAfter");
 			System.out.println("\nValidity dates: " + date1 + " " + date2);
 			try {
 			notBefore = HelpersDateTime.dateformat(date1); notOnOrAfter = HelpersDateTime.dateformat(date2);
@@ -103,11 +103,11 @@ public class AuthnTokenType {
 	    String cnlns = "http://www.aaauthreach.org/ns/#CNL";
 		
 		Node subjconfdatanode = authnTicket.getElementsByTagNameNS ( cnlns, "SubjectConfirmationData" ).item(0);
-		String confdata = subjconfdatanode.getTextContent().toString();
+		String confdata = subjconfdatanode.getTextContent();
 		subjconfdata = confdata;
 		
 		Node subjectidnode = authnTicket.getElementsByTagNameNS ( cnlns, "SubjectID" ).item(0);
-		subjectid = subjectidnode.getTextContent().toString();
+		subjectid = subjectidnode.getTextContent();
 
 		tokenid = authnTicket.getDocumentElement().getAttributes().getNamedItem("TicketID").getTextContent();
 		
@@ -192,9 +192,9 @@ public class AuthnTokenType {
 		System.out.println("\nToken validation: \n(1) cached ticket is " + (validSig ? "=VALID=":"=INVALID=") );
 
 		subjectid =  authnToken.getElementsByTagNameNS ( "http://www.aaauthreach.org/ns/#CNL", "SubjectID" ).item(0)
-						       .getTextContent().toString();
+						       .getTextContent();
 		subjconfdata = authnToken.getElementsByTagNameNS ( "http://www.aaauthreach.org/ns/#CNL", "TokenValue" ).item(0)
-						       .getTextContent().toString();
+						       .getTextContent();
 		
 		 System.out.println("\nToken value " + subjconfdata);
 	 

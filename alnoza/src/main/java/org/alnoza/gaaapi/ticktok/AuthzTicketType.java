@@ -148,8 +148,8 @@ public class AuthzTicketType {
 		Element validity = (Element) root.getElementsByTagNameNS(
 				"http://www.aaauthreach.org/ns/AAA", "Validity")
 				.item(0);
-		String date1 = validity.getAttribute("NotBefore").toString();
-		String date2 = validity.getAttribute("NotOnOrAfter").toString();
+		String date1 = validity.getAttribute("NotBefore");
+		String date2 = validity.getAttribute("NotOnOrAfter");
 
 		this.notBefore = HelpersDateTime.dateformat(date1);
 		this.notOnOrAfter = HelpersDateTime.dateformat(date2);
@@ -235,7 +235,7 @@ public Document createSimpleTicket()
 	root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:AAA", "http://www.aaauthreach.org/ns/AAA");
 	// A fresh ID on every call, also stored as the shared ticketid, so getTicketid reports the
 	// most recently built ticket.
-	ticketid = IDgenerator.generateID().toString();
+	ticketid = IDgenerator.generateID();
 	root.setAttribute("TicketId", ticketid);
 	root.setAttribute("Issuer", Issuer);
 	root.setAttribute("SessionId", sessionid);
@@ -293,7 +293,7 @@ public Document createSimpleTicket()
 
 		Element subjconfdata = doc.createElementNS("http://www.aaauthreach.org/ns/AAA", "AAA:SubjectConfirmationData");
 
-		String confdata = (String) subjmap.get("subject-confdata").toString();
+		String confdata = subjmap.get("subject-confdata").toString();
 		System.out.println("\nsubject-confdata = "+confdata);
 		
 		subjconfdata.appendChild(doc.createTextNode(confdata));
@@ -366,7 +366,7 @@ public static Document createSimpleTicket (
 	
 	Element root = doc.createElementNS("http://www.aaauthreach.org/ns/AAA", "AAA:AuthzTicket");
 	root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:AAA", "http://www.aaauthreach.org/ns/AAA");
-	root.setAttribute("TicketId", IDgenerator.generateID().toString());
+	root.setAttribute("TicketId", IDgenerator.generateID());
 	root.setAttribute("Issuer", Issuer);
 	root.setAttribute("SessionId", sessionid);
 	root.setAttribute("PolicyRef", policyref);
@@ -468,7 +468,7 @@ throws Exception
 	
 	Element root = doc.createElementNS("http://www.aaauthreach.org/ns/AAA", "AAA:AuthzTicket");
 	root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:AAA", "http://www.aaauthreach.org/ns/AAA");
-	root.setAttribute("TicketId", IDgenerator.generateID().toString());
+	root.setAttribute("TicketId", IDgenerator.generateID());
 	root.setAttribute("Issuer", Issuer);
 	doc.appendChild(root);
 	root.appendChild(doc.createTextNode("\n"));
@@ -690,7 +690,7 @@ throws Exception
 		// root node
 		Element root = doc.createElementNS("http://www.aaauthreach.org/ns/AAA", "AAA:AuthzTicket");
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:AAA", "http://www.aaauthreach.org/ns/AAA");
-		root.setAttribute("TicketId",  IDgenerator.generateID().toString());
+		root.setAttribute("TicketId",  IDgenerator.generateID());
 		root.setAttribute("Issuer", "http://issuer.example/servers/AAA");
 		root.setAttribute("SessionId", "session-id");
 		root.setAttribute(

@@ -173,8 +173,8 @@ public class AuthzTicketTypeV2 {
                 Element decision = (Element)decisionselm.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Decision").item(i);
                 // get all the attributes in the Decision elements 
                 AuthzTicketDecision el_decision = new AuthzTicketDecision();
-                el_decision.setResult(decision.getAttribute("Result").toString());
-                el_decision.setPolicyRef(decision.getAttribute("PolicyRef").toString());
+                el_decision.setResult(decision.getAttribute("Result"));
+                el_decision.setPolicyRef(decision.getAttribute("PolicyRef"));
                 decisions.add(el_decision);
                 // get all the childs in the Decision element
                 if (decision.hasChildNodes()){
@@ -204,13 +204,13 @@ public class AuthzTicketTypeV2 {
              * Parse out the time period Element
              */
             Element conditions = (Element)root.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Conditions").item(0);
-            String date1 = conditions.getAttribute("NotBefore").toString();
-            String date2 = conditions.getAttribute("NotOnOrAfter").toString();
+            String date1 = conditions.getAttribute("NotBefore");
+            String date2 = conditions.getAttribute("NotOnOrAfter");
             notBefore = HelpersDateTime.dateformat(date1);
             notOnOrAfter = HelpersDateTime.dateformat(date2);
             
             Element subject = (Element)root.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Subject").item(0);
-            id = subject.getAttribute("Id").toString();
+            id = subject.getAttribute("Id");
 
             /**
              * Parse out all the action element(s)
@@ -282,7 +282,7 @@ public class AuthzTicketTypeV2 {
         root.setAttribute("Issuer", Issuer);
         // A new TicketID is generated for each document. The ticketid field read from a parsed
         // ticket is not used here.
-        root.setAttribute("TicketID", IDgenerator.generateID().toString());
+        root.setAttribute("TicketID", IDgenerator.generateID());
         doc.appendChild(root);
         // These newline text nodes are real content. Canonicalization keeps whitespace, so once a
         // ticket is signed, adding or removing them changes the digest and verification fails.
@@ -449,7 +449,7 @@ public class AuthzTicketTypeV2 {
         /** create the basic AuthzTicket structure. */
         root.setAttributeNS("http://www.w3.org/2000/xmlns/" , "xmlns:AAA", "http://www.aaauthreach.org/ns/AAA");
         root.setAttribute("Issuer", Issuer);
-        root.setAttribute("TicketID", IDgenerator.generateID().toString());
+        root.setAttribute("TicketID", IDgenerator.generateID());
         doc.appendChild(root);
         root.appendChild(doc.createTextNode("\n"));
 
@@ -602,7 +602,7 @@ public class AuthzTicketTypeV2 {
         /** create the basic AuthzTicket structure. */
         root.setAttributeNS("http://www.w3.org/2000/xmlns/" , "xmlns:AAA", "http://www.aaauthreach.org/ns/AAA");
         root.setAttribute("Issuer", Issuer);
-        root.setAttribute("TicketID", IDgenerator.generateID().toString());
+        root.setAttribute("TicketID", IDgenerator.generateID());
         doc.appendChild(root);
         root.appendChild(doc.createTextNode("\n"));
 
@@ -848,7 +848,7 @@ public class AuthzTicketTypeV2 {
          * */
         root.setAttributeNS("http://www.w3.org/2000/xmlns/" , "xmlns:AAA", "http://www.aaauthreach.org/ns/AAA");
         root.setAttribute("Issuer", "http://issuer.example/servers/AAA");
-        root.setAttribute("TicketID", IDgenerator.generateID().toString());
+        root.setAttribute("TicketID", IDgenerator.generateID());
         doc.appendChild(root);
         root.appendChild(doc.createTextNode("\n"));
 

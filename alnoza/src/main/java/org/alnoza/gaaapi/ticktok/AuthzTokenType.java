@@ -66,8 +66,8 @@ public class AuthzTokenType {
 		// validity window.
 		if (root.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Validity").item(0)!=null){
 			Element valnode = (Element)  root.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "Validity").item(0);
-			String date1 = valnode.getAttribute("NotBefore").toString();
-			String date2 = valnode.getAttribute("NotOnOrAfter").toString();
+			String date1 = valnode.getAttribute("NotBefore");
+			String date2 = valnode.getAttribute("NotOnOrAfter");
 			System.out.println("\nValidity dates: "+date1+" "+date2);
 			// A date that fails to parse is printed and thrown
 			try {
@@ -97,7 +97,7 @@ public class AuthzTokenType {
 			System.out.println("\nSuccess! AuthzTicket is valid, now is generating AuthzToken");
 			// the signature value of the ticket becomes the token value
 			Node sigval =  authzTicket.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "SignatureValue").item(0);
-			String signatureValue =  sigval.getTextContent().toString();
+			String signatureValue =  sigval.getTextContent();
 			tokenValue = signatureValue;
 			//the token id is taken from the TicketId of the AuthzTicket
 			tokenid = authzTicket.getDocumentElement().getAttributes().getNamedItem("TicketId").getTextContent();
@@ -127,7 +127,7 @@ public class AuthzTokenType {
 			System.out.println("\nSuccess! AuthzTicket is valid, now is generating AuthzToken");
 			// the signature value of the ticket becomes the token value
 			Node sigval =  authzTicket.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "SignatureValue").item(0);
-			String signatureValue =  sigval.getTextContent().toString();
+			String signatureValue =  sigval.getTextContent();
 			tokenValue = signatureValue;
 			//the token id is taken from the TicketId of the AuthzTicket
 			tokenid = authzTicket.getDocumentElement().getAttributes().getNamedItem("TicketId").getTextContent();
@@ -172,9 +172,9 @@ public class AuthzTokenType {
 		//validate the ticket, get the signature value;
 		boolean validSig = AuthzTicketType.validateTicket(authzTicketcached,pubkey, false);
 		Node sigvalnode =  authzTicketcached.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "SignatureValue").item(0);
-		String sigval =  sigvalnode.getTextContent().toString();
+		String sigval =  sigvalnode.getTextContent();
 		// Overwrites the shared tokenValue field as a side effect of verifying.
-		tokenValue = authzToken.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "TokenValue").item(0).getTextContent().toString();
+		tokenValue = authzToken.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "TokenValue").item(0).getTextContent();
 		// check against the signature of the ticket cached/fetched
 		boolean isvalid =  tokenValue.equals(sigval) && validSig ;
 

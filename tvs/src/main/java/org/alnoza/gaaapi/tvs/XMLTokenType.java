@@ -157,11 +157,11 @@ public class XMLTokenType
            
          try {
            if (validity.hasAttribute("NotBefore")){
-              String date1=validity.getAttribute("NotBefore").toString();
+              String date1=validity.getAttribute("NotBefore");
               notBefore=HelpersDateTime.dateformat(date1);
             }
             if (validity.hasAttribute("NotOnOrAfter")) {
-              String date2=validity.getAttribute("NotOnOrAfter").toString();
+              String date2=validity.getAttribute("NotOnOrAfter");
               notOnOrAfter=HelpersDateTime.dateformat(date2);
            }
          } catch (ParseException ex){
@@ -250,7 +250,7 @@ public static Document generateTokenXML(String sessionId, String tokenValue, Str
         Element root =
             doc.createElementNS("http://www.aaauthreach.org/ns/AAA","AAA:AuthzToken");
         root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:AAA", "http://www.aaauthreach.org/ns/AAA");
-        root.setAttribute("TokenId", IDgenerator.generateID().toString());
+        root.setAttribute("TokenId", IDgenerator.generateID());
         root.setAttribute("SessionId", sessionId);
         if (issuer!=null) root.setAttribute("Issuer", issuer);
 
@@ -299,7 +299,7 @@ public static Document generateTokenXML(String sessionId, String tokenValue, Str
         "\nTokenValue = "+tokenValue);
     
     if (tokenId==null) {
-        tokenId=IDgenerator.generateID().toString();
+        tokenId=IDgenerator.generateID();
     }
     
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
