@@ -8,7 +8,6 @@ import java.io.ObjectStreamClass;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
-import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -91,8 +90,7 @@ public class IBC
 // =================================================================================================		
 	public BigInteger generateMasterKey()
 	{
-		BigInteger masterKey = new BigInteger(map.getQ().bitLength()-1, new SecureRandom());
-		return masterKey;
+		return new BigInteger(map.getQ().bitLength()-1, new SecureRandom());
 	}
 // =================================================================================================	
 	public PublicKey generatePublicKey(String identity, BigInteger masterKey)
@@ -142,10 +140,7 @@ System.out.println("\nBegin generating Private Key:");
 			iape.printStackTrace();
 		}
 
-		KeyPair keyPair = kpg.generateKeyPair();
-		PrivateKey privateKey = keyPair.getPrivate();
-
-		return privateKey;
+		return kpg.generateKeyPair().getPrivate();
 	}
 // =================================================================================================
 	public byte[] encryptMsg(byte[] msg, String identity, BigInteger masterKey)

@@ -285,7 +285,6 @@ public class AuthnTicketType {
 			Collection actset) throws Exception {
 
 		String savefile = "cnlauthzticket00simple.xml";
-		ArrayList subjattr = null;
 		// create a Document
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);

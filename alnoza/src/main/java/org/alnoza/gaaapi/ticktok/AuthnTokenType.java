@@ -103,8 +103,7 @@ public class AuthnTokenType {
 	    String cnlns = "http://www.aaauthreach.org/ns/#CNL";
 		
 		Node subjconfdatanode = authnTicket.getElementsByTagNameNS ( cnlns, "SubjectConfirmationData" ).item(0);
-		String confdata = subjconfdatanode.getTextContent();
-		subjconfdata = confdata;
+		subjconfdata = subjconfdatanode.getTextContent();
 		
 		Node subjectidnode = authnTicket.getElementsByTagNameNS ( cnlns, "SubjectID" ).item(0);
 		subjectid = subjectidnode.getTextContent();
@@ -178,8 +177,7 @@ public class AuthnTokenType {
 	 
 	 public static boolean verifyTokenSigned(Document authnToken) throws Exception {
 	 
-		 Key pubkey;
-		 pubkey = null;
+		 Key pubkey = null;
 		 
          HelpersXMLsecurity.printDOMdoc(authnToken);
          
@@ -211,10 +209,8 @@ public class AuthnTokenType {
 	     String subjectid = authnToken.getSubjectid();
 		 String tokenValue = getSubjconfdata();
 		  
-		 boolean isvalid = CryptoData.doVerifyEncryptedData(subjectid, tokenValue,
+		 return CryptoData.doVerifyEncryptedData(subjectid, tokenValue,
 							   ConfigSecurity.getAuthnKeyId(ConfigSecurity.getSecurityConfigId(), "chef"));
-		  
-		  return isvalid;
  
 	 }
 	 /**
@@ -241,8 +237,6 @@ public class AuthnTokenType {
 	public static Document generateTokenXML (String tokenid, String subjectid, String cryptoValue, 
 											 Date notBefore, Date notOnOrAfter, String issuer)
 	throws Exception {
-		
-		Document authnToken = null;
 		
         DocumentBuilderFactory dbf =
             DocumentBuilderFactory.newInstance();
@@ -290,8 +284,7 @@ public class AuthnTokenType {
 		HelpersXMLsecurity.saveDOMdoc (doc, savefile);
 		System.out.println ("\nWrote doc before signing to " + savefile);		
 			
-		authnToken = doc;
-		return authnToken;
+		return doc;
 		
 	}
 	
@@ -304,7 +297,6 @@ public class AuthnTokenType {
 	public static Document generateTokenXMLsimple (String tokenid, String subjectid, String cryptoValue)
              throws Exception {
 		
-		Document authzToken = null;
         DocumentBuilderFactory dbf =
             DocumentBuilderFactory.newInstance();
 
@@ -336,8 +328,7 @@ public class AuthnTokenType {
 		tokenValue.appendChild(doc.createTextNode(cryptoValue));
 		root.appendChild(tokenValue);
 		root.appendChild(doc.createTextNode("\n"));        
-		authzToken = doc;
-		return authzToken;
+		return doc;
 		
 	}
 

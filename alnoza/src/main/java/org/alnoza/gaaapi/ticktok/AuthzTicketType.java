@@ -222,7 +222,6 @@ public Document createSimpleTicket()
 {
 	// Also overwrites the shared configId, Issuer and trust domain, which later validation reads.
 	configId = ConfigSecurity.getSecurityConfigId();
-	ArrayList subjattr = null;
 	trustdomain = "x-urn:aaa:trust:pep";
 	Issuer = ConfigSecurity.getTicketAuthority(configId, trustdomain);
 
@@ -355,7 +354,6 @@ public static Document createSimpleTicket (
 	// Builds from the arguments rather than the shared fields, but still overwrites the shared
 	// configId, Issuer and trust domain. The generated TicketId is not kept.
 	configId = ConfigSecurity.getSecurityConfigId();
-	ArrayList subjattr = null;
 	trustdomain = "x-urn:aaa:trust:pep";
 	Issuer = ConfigSecurity.getTicketAuthority(configId, trustdomain);
 	
@@ -457,7 +455,6 @@ throws Exception
 	// Unlike the simple builders, SessionId and PolicyRef are not put on the root; they appear
 	// only inside ConditionAuthzSession.
 	configId = ConfigSecurity.getSecurityConfigId();
-	ArrayList subjattr = null;
 	trustdomain = "x-urn:aaa:trust:pep";
 	Issuer = ConfigSecurity.getTicketAuthority(configId, trustdomain);	
 	
@@ -1039,8 +1036,7 @@ throws Exception
 		Date tnow = new Date();
 		// Both bounds are exclusive. With NotBefore 10:00 and NotOnOrAfter 12:00, a check at
 		// exactly 10:00 or 12:00 returns false, and one at 11:59 returns true.
-		boolean validTime = ((tnow.after(t1)) && (tnow.before(t2)));
-		return validTime;
+		return tnow.after(t1) && tnow.before(t2);
 	}
 
 	/**

@@ -1076,8 +1076,7 @@ public class AuthzTicketTypeV2 {
         // notOnOrAfter it has expired. For example, with notBefore at 10:00:00.000, a check at
         // 10:00:00.000 returns false and one at 10:00:00.001 returns true. A null date makes after
         // or before throw NullPointerException.
-        boolean validTime = tnow.after(t1)&& tnow.before(t2);
-        return validTime;
+        return tnow.after(t1) && tnow.before(t2);
     }
     
     /**

@@ -97,8 +97,7 @@ public class AuthzTokenType {
 			System.out.println("\nSuccess! AuthzTicket is valid, now is generating AuthzToken");
 			// the signature value of the ticket becomes the token value
 			Node sigval =  authzTicket.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "SignatureValue").item(0);
-			String signatureValue =  sigval.getTextContent();
-			tokenValue = signatureValue;
+			tokenValue = sigval.getTextContent();
 			//the token id is taken from the TicketId of the AuthzTicket
 			tokenid = authzTicket.getDocumentElement().getAttributes().getNamedItem("TicketId").getTextContent();
 			System.out.println("\nReceived AuthzTicket with TokenId:" +tokenid);
@@ -127,8 +126,7 @@ public class AuthzTokenType {
 			System.out.println("\nSuccess! AuthzTicket is valid, now is generating AuthzToken");
 			// the signature value of the ticket becomes the token value
 			Node sigval =  authzTicket.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "SignatureValue").item(0);
-			String signatureValue =  sigval.getTextContent();
-			tokenValue = signatureValue;
+			tokenValue = sigval.getTextContent();
 			//the token id is taken from the TicketId of the AuthzTicket
 			tokenid = authzTicket.getDocumentElement().getAttributes().getNamedItem("TicketId").getTextContent();
 			System.out.println("\nReceived AuthzTicket with TokenId = " +tokenid);
@@ -176,9 +174,7 @@ public class AuthzTokenType {
 		// Overwrites the shared tokenValue field as a side effect of verifying.
 		tokenValue = authzToken.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "TokenValue").item(0).getTextContent();
 		// check against the signature of the ticket cached/fetched
-		boolean isvalid =  tokenValue.equals(sigval) && validSig ;
-
-		return isvalid;
+		return tokenValue.equals(sigval) && validSig;
 	}
 	
 	
@@ -188,7 +184,6 @@ public class AuthzTokenType {
 	 */
 	public static Document generateTokenXML (String tokenid, String signatureValue, String sessionid,
 			String issuer, Date notBefore, Date notOnOrAfter)  throws Exception {
-		Document authzToken=null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
 		DocumentBuilder db = dbf.newDocumentBuilder();
@@ -210,8 +205,7 @@ public class AuthzTokenType {
 		tokenValue.appendChild( doc.createTextNode(signatureValue));
 		root.appendChild(tokenValue);
 		root.appendChild(doc.createTextNode("\n"));
-		authzToken = doc;
-		return authzToken;
+		return doc;
 	}
 	
 	/**
@@ -219,7 +213,6 @@ public class AuthzTokenType {
 	 * parsed from it gets current-time validity dates.
 	 */
 	public static Document generateTokenXMLsimple (String tokenid, String signatureValue)  throws Exception {
-		Document authzToken=null; 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
 		DocumentBuilder db = dbf.newDocumentBuilder();
@@ -233,8 +226,7 @@ public class AuthzTokenType {
 		tokenValue.appendChild( doc.createTextNode(signatureValue));
 		root.appendChild(tokenValue);
 		root.appendChild(doc.createTextNode("\n"));
-		authzToken = doc;
-		return authzToken;
+		return doc;
 	}
 	
 	

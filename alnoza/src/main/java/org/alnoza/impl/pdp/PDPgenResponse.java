@@ -71,8 +71,7 @@ public class PDPgenResponse {
 		if (decisionRBE==true) decision="Permit";
 		else decision="Deny";
 		if (statusDetail!=null) statusCode="ok";
-		Node  aresponse = genXACMLResponseSelf(decision ,statusCode, statusDetail, statusMsg, resourceID);
-		return aresponse;
+		return genXACMLResponseSelf(decision ,statusCode, statusDetail, statusMsg, resourceID);
 	}
 	
 	public static String genResponseString(boolean decisionRBE,  String statusDetail, String statusMsg, String resourceId) throws Exception {

@@ -137,8 +137,7 @@ public class SAML11AttributeAssertion {
 		 		    
 		    statements.add(attrStatement); 
 		  
-		    SAMLAssertion assertionAttr=new SAMLAssertion(issuer, notBefore, notOnOrAfter, conditions, advice, statements);
-			 return assertionAttr;
+		    return new SAMLAssertion(issuer, notBefore, notOnOrAfter, conditions, advice, statements);
 		  
 		    }
 

@@ -222,12 +222,8 @@ private static HashMap getDomainsContext(Element domainsElm) throws Exception{
   // Get token domain from token element: "Issuer" attribute
   //------------------------------------------------
   private static String getTokenDomain(String issuerStr) throws NotCorrectOrUnknownNSException, MalformedResourceIdException{
-    String issuerDomain=null;
-    
     HashMap resmap = ResourceHelper.parseResourceURI(issuerStr);
-    issuerDomain="http://"+resmap.get("resource-realm")+"/"+resmap.get("resource-domain");
-    
-    return issuerDomain;  
+    return "http://"+resmap.get("resource-realm")+"/"+resmap.get("resource-domain");
   }
   
   // -----------------------------------------
@@ -236,15 +232,13 @@ private static HashMap getDomainsContext(Element domainsElm) throws Exception{
 public static Document generateTokenXML(String sessionId, String tokenValue, String issuer, Date notBefore, Date notOnOrAfter) 
         throws Exception {
       
-    Document authzToken = null;
     
     System.out.println("generateTokenXML input: GRI/SessionId = "+sessionId+"; Issuer = "+issuer+"\nValid from "+notBefore+" to "+notOnOrAfter+
         "\nTokenValue = "+tokenValue);
     
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
-        DocumentBuilder db;
-        db = dbf.newDocumentBuilder();
+        DocumentBuilder db = dbf.newDocumentBuilder();
         Document doc = db.newDocument();
       
         Element root =
@@ -284,8 +278,7 @@ public static Document generateTokenXML(String sessionId, String tokenValue, Str
         root.appendChild(doc.createTextNode("\n"));    
       }
    
-    authzToken=doc;  
-    return authzToken;
+    return doc;
 } //end of generateTokenXML
 
 // ---------------------------------------------------
@@ -294,7 +287,6 @@ public static Document generateTokenXML(String sessionId, String tokenValue, Str
 public static Document generateTokenXML(String sessionId, String tokenValue, String issuer, Date notBefore, Date notOnOrAfter, String tokenId, String ttype, HashMap domainsCtx) 
         throws Exception {
       
-    Document authzToken = null;
     System.out.println("generateTokenXML(Pilot) input: \nGRI/SessionId = "+sessionId+"; Issuer = "+issuer+"tokenId = "+tokenId+"\nValid from "+notBefore+" to "+notOnOrAfter+
         "\nTokenValue = "+tokenValue);
     
@@ -304,8 +296,7 @@ public static Document generateTokenXML(String sessionId, String tokenValue, Str
     
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
-        DocumentBuilder db;
-        db = dbf.newDocumentBuilder();
+        DocumentBuilder db = dbf.newDocumentBuilder();
         Document doc = db.newDocument();
       
         Element root =
@@ -351,8 +342,7 @@ public static Document generateTokenXML(String sessionId, String tokenValue, Str
         root.appendChild(doc.createTextNode("\n"));    
       }
       
-    authzToken=doc;  
-    return authzToken;
+    return doc;
 } //end of generateTokenXML
 
 
@@ -470,8 +460,7 @@ public static Element createElementDomainsContext(Document doc, HashMap domainsC
   static public Date getValidityTimeDefault(Date t1) throws Exception{
     if (t1==null) t1=new Date();
       int valtime=ConfigTTVS.getValidityTimeConfig();
-      Date t2default=new Date(t1.getTime()+(valtime*1000));
-    return t2default;
+    return new Date(t1.getTime()+(valtime*1000));
   }
   
   // --------------------------------------------
@@ -493,8 +482,7 @@ public static Element createElementDomainsContext(Document doc, HashMap domainsC
   // Check if token contains TokenValue
   // ---------------------------------------
   public static boolean hasTokenValueElement(Element root){
-    boolean hasElm=root.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "TokenValue").item(0)!=null;
-    return hasElm;
+    return root.getElementsByTagNameNS("http://www.aaauthreach.org/ns/AAA", "TokenValue").item(0)!=null;
   }
 
   public static Date getNotBefore() {
