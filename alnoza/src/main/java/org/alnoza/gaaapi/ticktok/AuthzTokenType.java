@@ -144,10 +144,9 @@ public class AuthzTokenType {
 	 */
 	public static String createTokenSignedString(Document authzTicket,  Key signkey)
 			throws Exception {
-		String authzTokenStr = "";
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		XMLUtils.outputDOMc14nWithComments(authzTicket, bos);
-		authzTokenStr = bos.toString("UTF-8");
+		String authzTokenStr = bos.toString("UTF-8");
 		bos.close();
 		return authzTokenStr;
 	}

@@ -232,7 +232,6 @@ private static HashMap getDomainsContext(Element domainsElm) throws Exception{
 public static Document generateTokenXML(String sessionId, String tokenValue, String issuer, Date notBefore, Date notOnOrAfter) 
         throws Exception {
       
-    
     System.out.println("generateTokenXML input: GRI/SessionId = "+sessionId+"; Issuer = "+issuer+"\nValid from "+notBefore+" to "+notOnOrAfter+
         "\nTokenValue = "+tokenValue);
     
